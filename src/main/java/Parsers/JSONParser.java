@@ -281,9 +281,7 @@ public class JSONParser {
 		ArrayList<Uliko> lstUlika = new ArrayList<Uliko>();
 		int start = res.indexOf("ulika");
 		int end = res.indexOf("\"}");
-		// Ends three characters before the first "}, so the last three characters before it are
-		// not part of the list.
-		String[] myUlika = res.substring(start+8, end-3).split(",");
+		String[] myUlika = res.substring(start+8, end).split(",");
 		for (int r = 0; r < myUlika.length; r++) {
 			Uliko uliko = new Uliko();
 			uliko.setName(myUlika[r].toString());

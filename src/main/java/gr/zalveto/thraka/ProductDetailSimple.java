@@ -190,10 +190,10 @@ public class ProductDetailSimple extends Activity {
 				    // Bonus is quantity times the product's bonus and is never adjusted by size.
 				    String finalBonus = String.valueOf(Integer.valueOf(qnty.getText().toString()) * selProduct.getBonus());
 				    
-				    if (mcID == 27 || mcID == 28) {
+				    if (mcID == 27 || mcID == 28 || mcID == 67 || mcID == 71) {
 					    ci.setSizeSelected(sizeSelected);
 					    ci.setSizePriceSelected(priceForSizeSelected.replace("€", ""));
-					    // For 27 and 28 the total is recomputed from the chosen size's price. This
+					    // For the size categories the total is recomputed from the chosen size's price. This
 					    // replaces the base total above.
 					    finalPrice = String.valueOf(Integer.valueOf(qnty.getText().toString()) * Float.parseFloat(priceForSizeSelected.replace("€", "")));
 					    

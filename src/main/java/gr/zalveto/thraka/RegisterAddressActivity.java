@@ -207,13 +207,16 @@ public class RegisterAddressActivity extends Activity {
 
 					RegisterAddressActivity.this.finish();
 				} else {
+					// Toasts and dialogs need the UI thread, not this worker.
+					runOnUiThread(new Runnable() { public void run() {
 					Toast.makeText(
 							RegisterAddressActivity.this,
 							"Η διεύθυνση που καταχωρήσατε υπάρχει ήδη!",
 							Toast.LENGTH_LONG).show();
-
+					}});
 				}
 			} else {
+				runOnUiThread(new Runnable() { public void run() {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						RegisterAddressActivity.this);
 				alertDialogBuilder.setTitle("Σφάλμα καταχώρησης!");
@@ -240,6 +243,7 @@ public class RegisterAddressActivity extends Activity {
 
 				// show it
 				alertDialog.show();
+				}});
 			}
 
 			return null;
