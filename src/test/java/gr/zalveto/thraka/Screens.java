@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import Parsers.JSONParser;
+import Parsers.sendDataWS;
+
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: waiting for the app's AsyncTasks and reading what a screen started. */
@@ -38,5 +42,21 @@ final class Screens {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Registers a new user at the shop stand-in, signs the app in as that user and returns the ID. */
+    static int signInNewUser() {
+        String email = "user" + System.nanoTime() + "@example.gr";
+        int id = JSONParser.parseRegisterUser(new sendDataWS().registerUser(email, "pass1", "Μαρία", "Παπαδάκη", "2821000000"));
+        MyAppData.setUserID(id);
+        MyAppData.setUserEmail(email);
+        return id;
+    }
+
+    /** The items the shop stand-in stored with an order, read from the running stand-in. */
+    @SuppressWarnings("unchecked")
+    static List<List<String>> orderItems(int orderID) throws Exception {
+        Class<?> server = ClassLoader.getSystemClassLoader().loadClass("shop.ShopServer");
+        return (List<List<String>>) server.getMethod("orderItems", int.class).invoke(null, orderID);
     }
 }
