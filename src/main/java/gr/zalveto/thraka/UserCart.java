@@ -61,7 +61,7 @@ public class UserCart extends Activity {
 		ImageButton continueToCheckout = (ImageButton) findViewById(R.id.user_cart_btnCheckout);
 		
 		
-		// Only set here; onResume never changes it, so it follows the cart size at creation.
+		// onResume sets it again, so it follows the cart size on return from an edit.
 		if (cartSize == 0){
 			continueToCheckout.setEnabled(false);			
 			continueToCheckout.setClickable(false);
@@ -120,6 +120,7 @@ public class UserCart extends Activity {
 		lv.setOnItemClickListener(orderItemClicked);
 
 		ImageButton goToCheckout = (ImageButton) findViewById(R.id.user_cart_btnCheckout);
+		goToCheckout.setEnabled(cartSize > 0);
 		goToCheckout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				int as = MyAppData.getDeliveryMethod();
