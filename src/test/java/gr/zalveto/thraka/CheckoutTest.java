@@ -1,5 +1,6 @@
 package gr.zalveto.thraka;
 
+import static gr.zalveto.thraka.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -106,10 +107,6 @@ public class CheckoutTest {
         ListView lv = a.findViewById(R.id.useraddress_lstItems);
         Screens.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
         return lv;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String started(Activity a) {

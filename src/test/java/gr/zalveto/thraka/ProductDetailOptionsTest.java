@@ -1,5 +1,7 @@
 package gr.zalveto.thraka;
 
+import static gr.zalveto.thraka.Screens.cart;
+import static gr.zalveto.thraka.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import Models.CartItem;
 import Models.Products;
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 /** The detail screens with ingredient, extra and size dialogs: medium, large, pites and pizza. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,14 +62,6 @@ public class ProductDetailOptionsTest {
     private static void ok(AlertDialog d) {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static List<CartItem> cart() {
-        return ((MyAppData) RuntimeEnvironment.getApplication()).getCartItems();
     }
 
     private static CartItem add(Activity a, int button) {

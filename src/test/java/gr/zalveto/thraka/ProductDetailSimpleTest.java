@@ -1,5 +1,7 @@
 package gr.zalveto.thraka;
 
+import static gr.zalveto.thraka.Screens.cart;
+import static gr.zalveto.thraka.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,14 +43,6 @@ public class ProductDetailSimpleTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailSimple.class)
                 .putExtra("selectedProduct", product);
         return Robolectric.buildActivity(ProductDetailSimple.class, intent).setup().get();
-    }
-
-    private static List<CartItem> cart() {
-        return ((MyAppData) RuntimeEnvironment.getApplication()).getCartItems();
-    }
-
-    private static String text(ProductDetailSimple a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void click(ProductDetailSimple a, int id, int times) {

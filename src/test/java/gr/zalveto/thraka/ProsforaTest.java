@@ -1,5 +1,6 @@
 package gr.zalveto.thraka;
 
+import static gr.zalveto.thraka.Screens.text;
 import static gr.zalveto.thraka.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import Models.CartItem;
 import Parsers.HelperCl;
@@ -59,10 +59,6 @@ public class ProsforaTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private CartItem add(Activity a) {

@@ -81,7 +81,7 @@ public class RegisterAddressTest {
 
         a.findViewById(R.id.register_address_btnSave).performClick();
         assertEquals(MainActivity.class.getName(), Screens.waitForStart(a).getComponent().getClassName());
-        assertTrue(a.isFinishing());
+        Screens.waitUntil(a::isFinishing);
         Address saved = stored(uid).get(0);
         assertEquals("Χάλδων 12", saved.getOdos());
         assertEquals("5.00", saved.getElaxistiParaggelia());

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import Models.CartItem;
 
 import Parsers.JSONParser;
 import Parsers.sendDataWS;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers: waiting for the app's AsyncTasks and reading what a screen started. */
 final class Screens {
@@ -58,5 +63,15 @@ final class Screens {
     static List<List<String>> orderItems(int orderID) throws Exception {
         Class<?> server = ClassLoader.getSystemClassLoader().loadClass("shop.ShopServer");
         return (List<List<String>>) server.getMethod("orderItems", int.class).invoke(null, orderID);
+    }
+
+    /** The text a screen's TextView shows. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The items in the app's cart. */
+    static List<CartItem> cart() {
+        return ((MyAppData) RuntimeEnvironment.getApplication()).getCartItems();
     }
 }
