@@ -1,6 +1,7 @@
 package gr.zalveto.thraka;
 
 import static gr.zalveto.thraka.Screens.cart;
+import static gr.zalveto.thraka.Screens.openProduct;
 import static gr.zalveto.thraka.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,20 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import Models.CartItem;
-import Models.Products;
-import Parsers.JSONParser;
-import Parsers.getDataWS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,14 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ProductDetailOptionsTest {
 
     private static final String TYPE = "Επιλογή", ULIKA = "Επιλέξτε υλικά", EXTRAS = "Επιλέξτε extras";
-
-    /** Opens the screen as ProductsInCategory does, with the product parsed from the stand-in. */
-    private static <T extends Activity> T open(Class<T> screen, int cat, int pid) throws Exception {
-        Products product = JSONParser.parseProductsInCategory(new getDataWS().getProductsInCategory(cat))
-                .stream().filter(p -> p.getPID() == pid).findFirst().get();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("selectedProduct", product);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** Waits until the dialog with this title is the one showing, and returns it. */
     private static AlertDialog dialog(String title) {
@@ -74,7 +61,7 @@ public class ProductDetailOptionsTest {
 
     @Test
     public void mediumUncheckedIngredientsBecomeTheItemsSelection() throws Exception {
-        ProductDetailMedium a = open(ProductDetailMedium.class, 22, 201);
+        ProductDetailMedium a = openProduct(ProductDetailMedium.class, 22, 201);
         choose(dialog(TYPE), 1);
         AlertDialog ulika = dialog(ULIKA);
         assertArrayEquals(new String[] {"Ντομάτα", "Αγγούρι", "Κρεμμύδι", "Φέτα", "Ελιές"}, shadowOf(ulika).getItems());
@@ -90,7 +77,7 @@ public class ProductDetailOptionsTest {
 
     @Test
     public void mediumAllIngredientsKeepsEverything() throws Exception {
-        ProductDetailMedium a = open(ProductDetailMedium.class, 22, 203);
+        ProductDetailMedium a = openProduct(ProductDetailMedium.class, 22, 203);
         choose(dialog(TYPE));
         assertEquals("Απ'όλα", text(a, R.id.pd_medium_txtTypeSelected));
         assertEquals("Όλα τα υλικά", text(a, R.id.pd_medium_txtUlikaSelected));
@@ -103,7 +90,7 @@ public class ProductDetailOptionsTest {
 
     @Test
     public void largeExtrasChangeTheShownPriceAndStayWithTheItem() throws Exception {
-        ProductDetailLarge a = open(ProductDetailLarge.class, 16, 301);
+        ProductDetailLarge a = openProduct(ProductDetailLarge.class, 16, 301);
         choose(dialog(TYPE), 1);
         choose(dialog(ULIKA), 4);
         assertEquals("Σως", text(a, R.id.pd_large_txtUlikaSelected));
@@ -128,7 +115,7 @@ public class ProductDetailOptionsTest {
 
     @Test
     public void pitesWrapSetsThePriceThenExtrasAddToIt() throws Exception {
-        ProductDetailPites a = open(ProductDetailPites.class, 31, 401);
+        ProductDetailPites a = openProduct(ProductDetailPites.class, 31, 401);
         AlertDialog wrap = dialog("Επιλέξτε τύλιγμα");
         assertArrayEquals(new String[] {"Πίτα, 3.00€", "Αραβική, 3.50€"}, shadowOf(wrap).getItems());
         choose(wrap, 1);
@@ -148,7 +135,7 @@ public class ProductDetailOptionsTest {
     @Test
     public void pitesWrapDefaultsToTheFirstSizeInCategory17() throws Exception {
         // Category 17 gets its sizes under "size" (31 under "pites", renamed by getDataWS).
-        ProductDetailPites a = open(ProductDetailPites.class, 17, 502);
+        ProductDetailPites a = openProduct(ProductDetailPites.class, 17, 502);
         AlertDialog wrap = dialog("Επιλέξτε τύλιγμα");
         assertArrayEquals(new String[] {"Πίτα, 3.20€", "Αραβική, 3.70€"}, shadowOf(wrap).getItems());
         ok(wrap);
@@ -160,7 +147,7 @@ public class ProductDetailOptionsTest {
 
     @Test
     public void pizzaGiantUsesSecondPricesAndAllIngredientsAreOffered() throws Exception {
-        ProductDetailPizza a = open(ProductDetailPizza.class, 14, 101);
+        ProductDetailPizza a = openProduct(ProductDetailPizza.class, 14, 101);
         choose(dialog("Επιλέξτε μέγεθος"), 1);
         assertEquals("Γίγας", text(a, R.id.pd_pizza_txtSizeSelected));
         assertEquals("11.00€", text(a, R.id.pd_pizza_txtProductPrice));
@@ -183,7 +170,7 @@ public class ProductDetailOptionsTest {
 
     @Test
     public void pizzaFamilyUsesFirstPricesAndResizingResetsExtras() throws Exception {
-        ProductDetailPizza a = open(ProductDetailPizza.class, 14, 102);
+        ProductDetailPizza a = openProduct(ProductDetailPizza.class, 14, 102);
         ok(dialog("Επιλέξτε μέγεθος"));
         assertEquals("Οικογενειακή", text(a, R.id.pd_pizza_txtSizeSelected));
         assertEquals("9.00€", text(a, R.id.pd_pizza_txtProductPrice));
@@ -218,7 +205,7 @@ public class ProductDetailOptionsTest {
                 {ProductDetailPizza.class, 14, 103, "Επιλέξτε μέγεθος", R.id.pd_pizza_imgMinusQnty, R.id.pd_pizza_btnAddToCart, R.id.pd_pizza_txtQuantity}};
         for (Object[] s : screens) {
             @SuppressWarnings("unchecked")
-            Activity a = open((Class<Activity>) s[0], (int) s[1], (int) s[2]);
+            Activity a = openProduct((Class<Activity>) s[0], (int) s[1], (int) s[2]);
             AlertDialog first = dialog((String) s[3]);
             a.findViewById((int) s[4]).performClick();
             a.findViewById((int) s[4]).performClick();

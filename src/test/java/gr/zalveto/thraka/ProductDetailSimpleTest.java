@@ -1,6 +1,7 @@
 package gr.zalveto.thraka;
 
 import static gr.zalveto.thraka.Screens.cart;
+import static gr.zalveto.thraka.Screens.openProduct;
 import static gr.zalveto.thraka.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,41 +10,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import Models.CartItem;
-import Models.Products;
-import Parsers.JSONParser;
-import Parsers.getDataWS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailSimpleTest {
-
-    /** Opens the screen as ProductsInCategory does, with the product parsed from the stand-in. */
-    private ProductDetailSimple open(int cat, int pid) throws Exception {
-        getDataWS ws = new getDataWS();
-        List<Products> list = cat == 27 || cat == 28
-                ? JSONParser.parseProductsInCategory2(ws.getProductsInCategory2(cat))
-                : JSONParser.parseProductsInCategory(ws.getProductsInCategory(cat));
-        Products product = list.stream().filter(p -> p.getPID() == pid).findFirst().get();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailSimple.class)
-                .putExtra("selectedProduct", product);
-        return Robolectric.buildActivity(ProductDetailSimple.class, intent).setup().get();
-    }
 
     private static void click(ProductDetailSimple a, int id, int times) {
         for (int i = 0; i < times; i++) a.findViewById(id).performClick();
@@ -51,7 +33,7 @@ public class ProductDetailSimpleTest {
 
     @Test
     public void addsQuantityTimesPriceToCart() throws Exception {
-        ProductDetailSimple a = open(23, 601);
+        ProductDetailSimple a = openProduct(ProductDetailSimple.class, 23, 601);
         assertEquals(View.GONE, a.findViewById(R.id.pd_simple_layoutSizeSelect).getVisibility());
         assertEquals("2.80€", text(a, R.id.pd_simple_txtProductPrice));
 
@@ -73,7 +55,7 @@ public class ProductDetailSimpleTest {
 
     @Test
     public void quantityStopsAtZeroAndZeroAddsNothing() throws Exception {
-        ProductDetailSimple a = open(23, 602);
+        ProductDetailSimple a = openProduct(ProductDetailSimple.class, 23, 602);
         click(a, R.id.pd_simple_imgMinusQnty, 3);
         assertEquals("0", text(a, R.id.pd_simple_txtQuantity));
 
@@ -86,7 +68,7 @@ public class ProductDetailSimpleTest {
 
     /** Opens a size product, checks the listed sizes, picks one, and adds two of it. */
     private CartItem chooseSize(int cat, int pid, String[] sizes, int pick, String price) throws Exception {
-        ProductDetailSimple a = open(cat, pid);
+        ProductDetailSimple a = openProduct(ProductDetailSimple.class, cat, pid);
         assertEquals(View.VISIBLE, a.findViewById(R.id.pd_simple_layoutSizeSelect).getVisibility());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(sizes, shadowOf(dialog).getItems());

@@ -9,16 +9,19 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import Models.CartItem;
+import Models.Products;
 
 import Parsers.JSONParser;
+import Parsers.getDataWS;
 import Parsers.sendDataWS;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helpers: waiting for the app's AsyncTasks and reading what a screen started. */
+/** Test helpers: opening screens as the app does, waiting for its AsyncTasks, reading what they show. */
 final class Screens {
     private Screens() {
     }
@@ -73,5 +76,16 @@ final class Screens {
     /** The items in the app's cart. */
     static List<CartItem> cart() {
         return ((MyAppData) RuntimeEnvironment.getApplication()).getCartItems();
+    }
+
+    /** Opens a detail screen as ProductsInCategory does, with the product parsed from the stand-in. */
+    static <T extends Activity> T openProduct(Class<T> screen, int cat, int pid) throws Exception {
+        getDataWS ws = new getDataWS();
+        List<Products> list = cat == 27 || cat == 28
+                ? JSONParser.parseProductsInCategory2(ws.getProductsInCategory2(cat))
+                : JSONParser.parseProductsInCategory(ws.getProductsInCategory(cat));
+        Products product = list.stream().filter(p -> p.getPID() == pid).findFirst().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("selectedProduct", product);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
