@@ -109,8 +109,8 @@ public class CheckoutOrder extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
                 Intent intent = new Intent(CheckoutOrder.this, ChooseUserAddress.class);
                 startActivity(intent);
-                // Returning false leaves the event unconsumed. onTouch is called for each
-                // MotionEvent that reaches the view, not only once per tap.
+                // Returning false leaves the down event unconsumed, so the rest of the tap does
+                // not reach the view and this runs once per tap.
                 return false;
             }
         });

@@ -230,6 +230,7 @@ public class ProductDetailSimple extends Activity {
 					ci.setComments(txtComments.getText().toString());
 					ci.setQuantity(Integer.valueOf(qnty.getText().toString()));
 					ci.setProduct(selCartItem.getProduct());
+					ci.setProsforaStr(selCartItem.getProsforaStr());
 					ci.setFinalPrice(finalPrice);
 					ci.setFinalBonus(finalBonus);
 				     

@@ -535,8 +535,6 @@ public class ProsforaDetailActivity extends Activity {
 					
 					ci.setComments(txtComments.getText().toString());
 					ci.setQuantity(Integer.valueOf(qnty.getText().toString()));
-					// The stored final price is the offer's total for one item; the quantity is
-					// stored separately.
 					ci.setFinalPrice(txtPrice.getText().toString().replace("€", ""));
 					ci.setFinalBonus("0");
 					ci.setProduct(prod);
@@ -605,6 +603,11 @@ public class ProsforaDetailActivity extends Activity {
 					
 					ci.setProsforaStr("Pizza1:" + selectedPizza1.getDescr() + " Pizza2:" + selectedPizza2.getDescr());
 				}
+				
+				// The offer's product carries the price of one offer, and the final price is
+				// quantity times that price, as on the product screens.
+				ci.getProduct().setPrice(ci.getFinalPrice());
+				ci.setFinalPrice(String.valueOf(quant * Float.parseFloat(ci.getFinalPrice())));
 				
 				// The cart is kept in the application object, so the item outlives this activity.
 				MyAppData my = (MyAppData) getApplicationContext();

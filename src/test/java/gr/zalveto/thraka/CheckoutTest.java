@@ -166,6 +166,7 @@ public class CheckoutTest {
         assertEquals("Σύνολο: 8.4€", text(a, R.id.checkout_txtCartTotal));
         assertEquals("Σύνολο πόντων Bonus: 3", text(a, R.id.checkout_txtCartBonus));
         assertTrue(text(a, R.id.checkout_txtOdos).startsWith("Χάλδων 12 Όροφος: 1"));
+        assertEquals("Πρόσθετα Στοιχεία: Κουδούνι δεξιά", text(a, R.id.checkout_txtSxolia));
 
         a.findViewById(R.id.checkout_btnMakeOrder).performClick();
         Intent complete = Screens.waitForStart(a);
@@ -180,9 +181,16 @@ public class CheckoutTest {
     public void openingHoursTakeAwayAndChangeAddress() {
         MyAppData.setAddressList(new ArrayList<>());
         CheckoutOrder a = open(CheckoutOrder.class);
-        a.findViewById(R.id.checkout_txtSChangeAddress).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // one tap through the window: down then up at the view's place
+        shadowOf(Looper.getMainLooper()).idle();
+        View change = a.findViewById(R.id.checkout_txtSChangeAddress);
+        int[] at = new int[2];
+        change.getLocationInWindow(at);
+        float x = at[0] + change.getWidth() / 2f, y = at[1] + change.getHeight() / 2f;
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(ChooseUserAddress.class.getName(), started(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         MyAppData.setDeliveryMethod(1);
         for (int hour : new int[] {3, 10, 2, 11}) {
@@ -190,6 +198,7 @@ public class CheckoutTest {
             ShadowToast.reset();
             a = open(CheckoutOrder.class);
             assertEquals(View.GONE, a.findViewById(R.id.checkout_order_address_layout).getVisibility());
+            assertFalse(a.findViewById(R.id.checkout_txtSxolia).isShown());
             a.findViewById(R.id.checkout_btnMakeOrder).performClick();
             if (hour > 2 && hour < 11) {
                 assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ώρες λειτουργίας από τις 11:00"));

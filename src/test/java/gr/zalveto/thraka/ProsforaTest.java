@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import Models.CartItem;
 import Parsers.HelperCl;
@@ -69,7 +70,7 @@ public class ProsforaTest {
     }
 
     @Test
-    public void pizzaOfferTwoPricesTheSecondAtHalfAndIsSentWithItsText() {
+    public void pizzaOfferTwoPricesTheSecondAtHalfAndKeepsItsTextWhenEditedInTheCart() {
         assertEquals(List.of(1), offersShown(0, R.id.choose_prosfora_pizza2));
 
         ProsforaDetailActivity a = offer(1, 1);
@@ -81,10 +82,24 @@ public class ProsforaTest {
         assertEquals("Σπέσιαλ", text(a, R.id.pd_prosfora_txtPizza1Selected));
         assertEquals("12.75€", text(a, R.id.pd_prosfora_txtProductPrice));
 
+        a.findViewById(R.id.pd_prosfora_imgPlusQnty).performClick();
         CartItem item = add(a);
         assertEquals("Προστέθηκε στο καλάθι!", ShadowToast.getTextOfLatestToast());
         assertEquals(230, item.getProduct().getPID());
+        assertEquals("25.5", item.getFinalPrice());
+        assertEquals(25.5f, app.getCartSum(), 0);
+
+        // edited in the cart as UserCart opens it: one offer at one offer's price, its text kept
+        UserCart cart = Robolectric.buildActivity(UserCart.class).setup().get();
+        ((ListView) cart.findViewById(R.id.usercart_lstItems)).performItemClick(null, 0, 0);
+        ProductDetailSimple edit = Robolectric.buildActivity(ProductDetailSimple.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        assertEquals("12.75€", text(edit, R.id.pd_simple_txtProductPrice));
+        edit.findViewById(R.id.pd_simple_imgMinusQnty).performClick();
+        edit.findViewById(R.id.pd_simple_btnAddToCart).performClick();
+        item = app.getCartItems().get(0);
         assertEquals("12.75", item.getFinalPrice());
+        assertEquals("Pizza1:Σπέσιαλ Pizza2:Μαργαρίτα", item.getProsforaStr());
         assertEquals("230%7C1%7C12.75%7C0%7C%7C%7C%7C%7CΠροσφορά%202%7CPizza1:Σπέσιαλ%20Pizza2:Μαργαρίτα%5D",
                 new HelperCl().createProductsStrForSend(app.getCart()));
     }
@@ -152,12 +167,12 @@ public class ProsforaTest {
         item = add(kilo);
         assertEquals(791, item.getProduct().getPID());
         assertEquals(2, item.getQuantity());
-        assertEquals("11", item.getFinalPrice());
+        assertEquals("22.0", item.getFinalPrice());
 
         String sent = new HelperCl().createProductsStrForSend(app.getCart());
         assertTrue(sent, sent.contains("Προσφορά%203%7CPizza1:Σπέσιαλ%20salad:"));
         assertTrue(sent, sent.contains("Προσφορά%204%7CPizza1:Χωριάτικη%20πίτσα%20Pizza2:Σπέσιαλ%5D"));
         assertTrue(sent, sent.contains("Προσφορά%201%7CPizza1:Σπέσιαλ%20Pizza2:Χωριάτικη%20πίτσα%20Pizza3:Μαργαρίτα%5D"));
-        assertTrue(sent, sent.endsWith("791%7C2%7C11%7C0%7C%7C%7C%7C%7CΠροσφορά%20με%20το%20κιλό%5D"));
+        assertTrue(sent, sent.endsWith("791%7C2%7C22.0%7C0%7C%7C%7C%7C%7CΠροσφορά%20με%20το%20κιλό%5D"));
     }
 }
