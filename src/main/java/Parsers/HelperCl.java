@@ -20,26 +20,27 @@ public class HelperCl {
 			productsInCart+= itm.getFinalBonus() + "%7C";
 			if (itm.getApoOla() == 1)
 			{
-				productsInCart+= createSelectedUlikaStr(itm.getUlikaSelected()) + "%7C";
+				productsInCart+= sendDataWS.encode(createSelectedUlikaStr(itm.getUlikaSelected())) + "%7C";
 			}
 			else
 			{
 				productsInCart+= "%7C";
 			}
-			productsInCart+= createSelectedExtraStr(itm.getExtraSelected()) + "%7C";
-			productsInCart+= itm.getSizeSelected() + "%7C";
-			productsInCart+= itm.getComments() + "%7C";
-			productsInCart+= itm.getProduct().getTitle();
+			productsInCart+= sendDataWS.encode(createSelectedExtraStr(itm.getExtraSelected())) + "%7C";
+			productsInCart+= sendDataWS.encode(itm.getSizeSelected()) + "%7C";
+			productsInCart+= sendDataWS.encode(itm.getComments()) + "%7C";
+			productsInCart+= sendDataWS.encode(itm.getProduct().getTitle());
 			// Only these four product IDs carry one more field, the offer text.
 			if (pid == 232 || pid == 230 || pid == 231 || pid == 233)
 			{
-				productsInCart+= "%7C" + itm.getProsforaStr();
+				productsInCart+= "%7C" + sendDataWS.encode(itm.getProsforaStr());
 			}
 			productsInCart+= "%5D";
 		}
 		
-		// Spaces become %20, and every "null" in the whole string is removed, including the text
-		// that null fields turn into.
+		// The text fields are URL-encoded (a space as "+"), so "&", "#" or "%" in a comment stay
+		// in it. Every "null" in the whole string is removed, including the text that null fields
+		// turn into.
 		return productsInCart.replace(" ", "%20").replace("null", "");
 	}
 	

@@ -46,6 +46,7 @@ public class getDataWS {
 			}
 
 			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			json = sb.toString().replace("Page_ID", "mcID").replace("Page_Name", "name");
 			
 			json = "{ \"Value\": " + json;
@@ -115,6 +116,7 @@ public class getDataWS {
 			}
 
 			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			json = sb.toString();
 			
 			json = "{ \"Value\": " + json;
@@ -178,6 +180,7 @@ public class getDataWS {
 			}
 
 			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			
 			json = sb.toString().replace("Rec_ID", "pID").replace("Rec_Page_ID", "cID").replace("Rec_Title", "title").replace("Rec_Desc", "descr").replace("Rec_Price", "price").replace("Img_Cat_ID", "imgCatID").replace("Img_Num", "imgNum").replace("Img_Ext", "imgExt").replace("Rec_Field2", "bonus").replace("Rec_Field3", "bonus2").replace("Rec_Field1", "price2");
 			json = "{ \"Value\": " + json;
@@ -244,6 +247,7 @@ public class getDataWS {
 			}
 
 			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			
 			json = sb.toString().replace("ylika", "ulika").replace("extra", "extra");
 
@@ -314,6 +318,7 @@ public class getDataWS {
 			}
 
 			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			
 		    json = sb.toString().replace("Address_ID", "_id");
 	    	json = json.replace("Dist_Name", "_filikiOnomasia");
@@ -390,6 +395,7 @@ public class getDataWS {
 			}
 
 			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			
 			json = sb.toString().replace("Rec_ID", "pID").replace("Rec_Page_ID", "cID").replace("Rec_Title", "title").replace("Rec_Desc", "descr").replace("Rec_Field1", "price").replace("Rec_Field2", "price2").replace("Rec_Field3", "price3").replace("Img_Cat_ID", "imgCatID").replace("Img_Num", "imgNum").replace("Img_Ext", "imgExt");
 			json = "{ \"Value\": " + json;
@@ -458,6 +464,7 @@ public class getDataWS {
 
 
 			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			
 			json = sb.toString().replace("Rec_ID", "ID").replace("Rec_Title", "descr");
 
@@ -534,6 +541,7 @@ public class getDataWS {
 
 
 			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			
 			json = sb.toString().replace("Rec_ID", "ID").replace("Rec_Title", "descr").replace("Rec_Price", "price");
 						
@@ -604,6 +612,7 @@ public class getDataWS {
 
 
 			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			
 			json = sb.toString().replace("Rec_ID", "ID").replace("Rec_Title", "descr").replace("Rec_Price", "price");
 						

@@ -85,7 +85,7 @@ public class sendDataWS {
 		return firstInt(jObj, "Items") > 0;
 	}
 	
-	private static String encode(String value) 
+	static String encode(String value) 
 	{
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8");
@@ -127,6 +127,7 @@ public class sendDataWS {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + NL);
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			jObj = new JSONObject("{ \"Value\": " + sb.toString() + " }");
 		} 

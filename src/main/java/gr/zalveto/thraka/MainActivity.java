@@ -150,6 +150,8 @@ public class MainActivity extends Activity {
 							Intent intent = new Intent(MainActivity.this, ChooseDeliveryMethod.class);
 			        		startActivity(intent);
 			        	
+		    	} else if (user == null) {
+		    		MyAppData.showConnectionError(MainActivity.this);
 		    	} else { 
 		        	Toast.makeText(MainActivity.this, "Λάθος στοιχεία σύνδεσης.", Toast.LENGTH_LONG).show();
 		        }  
@@ -169,9 +171,12 @@ public class MainActivity extends Activity {
 				 // Making a request to url and getting response 
                 getDataWS gd = new getDataWS();
                 JSONObject obj;
+                // Stays null when the shop cannot be reached or read, not the last attempt's user.
+                user = null;
 				try {
 					 obj = gd.verifyUser(usr,pass);
-					 user = JSONParser.parseVerifyUser(obj);
+					 if (obj != null)
+						 user = JSONParser.parseVerifyUser(obj);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -187,7 +192,7 @@ public class MainActivity extends Activity {
 		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		if (ni != null){
+		if (ni != null && ni.isConnected()){
 			return true;
 		}
 	    return false;

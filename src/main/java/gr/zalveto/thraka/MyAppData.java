@@ -5,6 +5,8 @@ import Models.Cart;
 import Models.CartItem;
 
 import android.app.Application;
+import android.content.Context;
+import android.widget.Toast;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -96,6 +98,11 @@ public class MyAppData extends Application{
 	
 	public static int getDeliveryMethod() {
 		return deliveryMethod;
+	}
+	
+	/** Shown when the shop's web service cannot be reached or its answer cannot be read. */
+	public static void showConnectionError(Context context) {
+		Toast.makeText(context, "Σφάλμα επικοινωνίας με το κατάστημα. Παρακαλούμε δοκιμάστε ξανά.", Toast.LENGTH_LONG).show();
 	}
 	
 	public static void setUserAddress(int u) {

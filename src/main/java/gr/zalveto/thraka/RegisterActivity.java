@@ -25,7 +25,8 @@ import org.json.JSONObject;
 public class RegisterActivity extends Activity{
 
 	/**
-	 * Stays -1 until the server answers. Only values above 0 count as success.
+	 * -1 when the server refuses the user (email taken), 0 when the request fails. Only values
+	 * above 0 count as success.
 	 */
 	int newUID = -1;
 	
@@ -132,8 +133,6 @@ public class RegisterActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			if(dialog.isShowing()){
-				// Any value of 0 or less, including the -1 left when the request throws, is
-				// reported as an existing user.
 				if(newUID > 0){
 					
 					 final EditText email = (EditText)findViewById(R.id.register_txtEmail);
@@ -156,6 +155,8 @@ public class RegisterActivity extends Activity{
 					      }
 					 }, 500);
 					 
+				}else if(newUID == 0){
+					MyAppData.showConnectionError(RegisterActivity.this);
 				}else{
 					Toast.makeText(RegisterActivity.this, "Ο χρήστης υπάρχει ήδη.", Toast.LENGTH_LONG).show();
 				}
@@ -168,6 +169,8 @@ public class RegisterActivity extends Activity{
 		@Override
 		protected Void doInBackground(String... params) {
 			
+			// Stays 0 unless the server's answer is read: a failed request is not a taken email.
+			newUID = 0;
 			try{
 				EditText fname = (EditText)findViewById(R.id.register_txtFName);
 				EditText lname = (EditText)findViewById(R.id.register_txtLName);
@@ -179,7 +182,8 @@ public class RegisterActivity extends Activity{
 				sendDataWS sd = new sendDataWS();
 				JSONObject jObj =  sd.registerUser(email.getText().toString(), password.getText().toString(), 
 						fname.getText().toString(), lname.getText().toString(), telephone.getText().toString());
-				newUID = JSONParser.parseRegisterUser(jObj);
+				if (jObj != null)
+					newUID = JSONParser.parseRegisterUser(jObj);
 				
 			}catch(Exception e){
 			}

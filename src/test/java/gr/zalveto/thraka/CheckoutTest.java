@@ -161,6 +161,7 @@ public class CheckoutTest {
         MyAppData.setAddressList(stored());
         MyAppData.setUserAddress(id);
         atHour(12);
+        Screens.cart().get(0).setComments("χωρίς κρεμμύδι & 50% λιγότερο σκόρδο");
         CheckoutOrder a = open(CheckoutOrder.class);
         assertEquals(1, ((ListView) a.findViewById(R.id.checkout_order_lstItems)).getAdapter().getCount());
         assertEquals("Σύνολο: 8.4€", text(a, R.id.checkout_txtCartTotal));
@@ -173,7 +174,7 @@ public class CheckoutTest {
         assertEquals(CompleteOrder.class.getName(), complete.getComponent().getClassName());
         int order = complete.getIntExtra("newOrderID", 0);
         assertTrue(order > 0);
-        assertEquals(Arrays.asList(Arrays.asList("601", "3", "8.4", "3", "", "", "", "", "Τζατζίκι")),
+        assertEquals(Arrays.asList(Arrays.asList("601", "3", "8.4", "3", "", "", "", "χωρίς κρεμμύδι & 50% λιγότερο σκόρδο", "Τζατζίκι")),
                 Screens.orderItems(order));
     }
 

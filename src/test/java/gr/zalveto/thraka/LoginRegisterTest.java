@@ -58,7 +58,7 @@ public class LoginRegisterTest {
     }
 
     @Test
-    public void registeredUserOpensDeliveryChoiceAndIsSaved() {
+    public void registeredUserOpensDeliveryChoiceAndIsSaved() throws Exception {
         int id = Screens.signInNewUser();
         String email = MyAppData.getUserEmail();
         MyAppData.setUserID(0);
@@ -72,6 +72,13 @@ public class LoginRegisterTest {
         assertEquals(email, pref.getString("ThrakUsername", ""));
         assertEquals("pass1", pref.getString("ThrakaPassword", ""));
         assertEquals(id, MyAppData.getUserID());
+
+        // A request that fails after that login neither logs in again nor blames the credentials.
+        Screens.withShopDown(() -> {
+            activity.findViewById(R.id.btnEisodos).performClick();
+            Screens.waitUntil(() -> Screens.CONNECTION_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -125,7 +132,7 @@ public class LoginRegisterTest {
     }
 
     @Test
-    public void takenEmailIsRefused() {
+    public void takenEmailIsRefused() throws Exception {
         Screens.signInNewUser();
 
         RegisterActivity activity = register(MyAppData.getUserEmail(), "other", "other");
@@ -133,5 +140,11 @@ public class LoginRegisterTest {
         Screens.waitUntil(() -> "Ο χρήστης υπάρχει ήδη.".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A request that fails is not a taken email.
+        Screens.withShopDown(() -> {
+            register("down" + System.nanoTime() + "@example.gr", "pass1", "pass1");
+            Screens.waitUntil(() -> Screens.CONNECTION_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 }

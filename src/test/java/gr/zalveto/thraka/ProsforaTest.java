@@ -17,6 +17,8 @@ import android.widget.ListView;
 import Models.CartItem;
 import Parsers.HelperCl;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,8 +102,8 @@ public class ProsforaTest {
         item = app.getCartItems().get(0);
         assertEquals("12.75", item.getFinalPrice());
         assertEquals("Pizza1:Σπέσιαλ Pizza2:Μαργαρίτα", item.getProsforaStr());
-        assertEquals("230%7C1%7C12.75%7C0%7C%7C%7C%7C%7CΠροσφορά%202%7CPizza1:Σπέσιαλ%20Pizza2:Μαργαρίτα%5D",
-                new HelperCl().createProductsStrForSend(app.getCart()));
+        assertEquals("230|1|12.75|0|||||Προσφορά 2|Pizza1:Σπέσιαλ Pizza2:Μαργαρίτα]",
+                URLDecoder.decode(new HelperCl().createProductsStrForSend(app.getCart()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -169,10 +171,10 @@ public class ProsforaTest {
         assertEquals(2, item.getQuantity());
         assertEquals("22.0", item.getFinalPrice());
 
-        String sent = new HelperCl().createProductsStrForSend(app.getCart());
-        assertTrue(sent, sent.contains("Προσφορά%203%7CPizza1:Σπέσιαλ%20salad:"));
-        assertTrue(sent, sent.contains("Προσφορά%204%7CPizza1:Χωριάτικη%20πίτσα%20Pizza2:Σπέσιαλ%5D"));
-        assertTrue(sent, sent.contains("Προσφορά%201%7CPizza1:Σπέσιαλ%20Pizza2:Χωριάτικη%20πίτσα%20Pizza3:Μαργαρίτα%5D"));
-        assertTrue(sent, sent.endsWith("791%7C2%7C22.0%7C0%7C%7C%7C%7C%7CΠροσφορά%20με%20το%20κιλό%5D"));
+        String sent = URLDecoder.decode(new HelperCl().createProductsStrForSend(app.getCart()), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.contains("Προσφορά 3|Pizza1:Σπέσιαλ salad:"));
+        assertTrue(sent, sent.contains("Προσφορά 4|Pizza1:Χωριάτικη πίτσα Pizza2:Σπέσιαλ]"));
+        assertTrue(sent, sent.contains("Προσφορά 1|Pizza1:Σπέσιαλ Pizza2:Χωριάτικη πίτσα Pizza3:Μαργαρίτα]"));
+        assertTrue(sent, sent.endsWith("791|2|22.0|0|||||Προσφορά με το κιλό]"));
     }
 }

@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers: opening screens as the app does, waiting for its AsyncTasks, reading what they show. */
 final class Screens {
+    /** The toast of a request that could not reach or read the shop. */
+    static final String CONNECTION_ERROR = "Σφάλμα επικοινωνίας με το κατάστημα. Παρακαλούμε δοκιμάστε ξανά.";
+
     private Screens() {
     }
 
@@ -66,6 +69,17 @@ final class Screens {
     static List<List<String>> orderItems(int orderID) throws Exception {
         Class<?> server = ClassLoader.getSystemClassLoader().loadClass("shop.ShopServer");
         return (List<List<String>>) server.getMethod("orderItems", int.class).invoke(null, orderID);
+    }
+
+    /** Runs the step with the shop stand-in stopped, as when the network fails, then starts it again. */
+    static void withShopDown(Runnable step) throws Exception {
+        Class<?> server = ClassLoader.getSystemClassLoader().loadClass("shop.ShopServer");
+        server.getMethod("stop").invoke(null);
+        try {
+            step.run();
+        } finally {
+            server.getMethod("start").invoke(null);
+        }
     }
 
     /** The text a screen's TextView shows. */
