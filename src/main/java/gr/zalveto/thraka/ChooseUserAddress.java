@@ -112,12 +112,7 @@ public class ChooseUserAddress extends Activity {
             
             // picks min order value
             String elax = lst.getElaxistiParaggelia().replaceAll(" ", "").replace("€", "");
-            if(elax.length() == 2)
-                elax = elax.substring(0, 1);
-            else if(elax.length() == 3)
-                elax = elax.substring(0, 2);
-            else
-                elax = elax.trim();
+            elax = elax.trim();
             
             // An empty or non-numeric result makes parseFloat throw NumberFormatException, which
             // is not caught in this listener.

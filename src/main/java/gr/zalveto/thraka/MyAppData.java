@@ -80,7 +80,7 @@ public class MyAppData extends Application{
 		for (CartItem s : myCart.getCartItems()) {
 			   sum +=  Float.valueOf(s.getFinalPrice().replace(",", "."));		
 		}
-		  DecimalFormat twoDForm = new DecimalFormat("#.#");
+		  DecimalFormat twoDForm = new DecimalFormat("#.##");
 		  return Float.valueOf(twoDForm.format(sum).replace(",", "."));
 	}
 	

@@ -132,6 +132,7 @@ public class ProductsInCategory extends Activity{
 			txtCartNumbItems.setText(String.valueOf(my.getCartSize()));
 		}else{
 			cartImg.setBackgroundResource(R.drawable.btn_cart_empty);
+			((TextView)findViewById(R.id.cart_partial_txtNumbOfItemsInCart)).setText("0");
 		}
 		TextView txtCartSum = (TextView)findViewById(R.id.main_category_cartSum);
 		txtCartSum.setText(String.valueOf(my.getCartSum())+"€");
@@ -255,6 +256,10 @@ public class ProductsInCategory extends Activity{
 		 * Created when the task is constructed, on the UI thread.
 		 */
 		private final ProgressDialog dialog = new ProgressDialog(ProductsInCategory.this);
+		/**
+		 * Set when the products could not be fetched or read.
+		 */
+		private boolean failed = false;
 		
 		@Override
 		protected void onPreExecute() {
@@ -280,6 +285,8 @@ public class ProductsInCategory extends Activity{
 		    	//Close Progress Dialog
 		    	dialog.dismiss();
 			}		      
+			if(failed)
+				MyAppData.showConnectionError(ProductsInCategory.this);
 		}
 		
 		@Override
@@ -305,10 +312,13 @@ public class ProductsInCategory extends Activity{
 					lstProducts = JSONParser.parseProductsInCategory(jObj);
 				}
 				
+				// jObj is null when the shop cannot be reached or its answer cannot be read
+				failed = jObj == null;
 				//Create Adapter
 				m_adapter = new ProductsAdapter(ProductsInCategory.this, R.layout.products_lst_item,lstProducts);
 			} catch (Exception e) {
 			    	e.printStackTrace();
+			    	failed = true;
 		    }
 			return null;
 		}

@@ -85,8 +85,7 @@ public class RegisterAddressActivity extends Activity {
 				try {
 					List<Address> address = geoCoder.getFromLocationName(
 							addressStr, 5);
-					// With no match, get(0) throws and the empty catch leaves the coordinates,
-					// markers and save button as they were.
+					// With no match, get(0) throws and the catch below disables saving.
 					Address location = address.get(0);
 					address.add(location);
 					LatLng add1 = new LatLng(location.getLatitude(),
@@ -124,6 +123,12 @@ public class RegisterAddressActivity extends Activity {
 						btnSaveAddress.setEnabled(true);
 					}
 				} catch (Exception e) {
+					// The earlier lookup's location and tier must not be saved with this street.
+					Toast.makeText(RegisterAddressActivity.this,
+							"Η διεύθυνση δεν βρέθηκε. Ελέγξτε την οδό και δοκιμάστε ξανά.",
+							Toast.LENGTH_LONG).show();
+					txtElaxPoso.setText("");
+					btnSaveAddress.setEnabled(false);
 				}
 			}
 		});

@@ -121,6 +121,7 @@ public class mainCategory extends Activity {
 			txtCartNumbItems.setText(String.valueOf(my.getCartSize()));
 		}else{
 			cartImg.setBackgroundResource(R.drawable.btn_cart_empty);
+			((TextView)findViewById(R.id.cart_partial_txtNumbOfItemsInCart)).setText("0");
 		}
 		TextView txtCartSum = (TextView)findViewById(R.id.main_category_cartSum);
 		txtCartSum.setText(String.valueOf(my.getCartSum())+"€");
@@ -169,6 +170,8 @@ public class mainCategory extends Activity {
 
 		private final ProgressDialog dialog = new ProgressDialog(mainCategory.this);
 		
+		// Set when the categories could not be fetched or read.
+		private boolean failed = false;
 		
 		// can use UI thread here
 	    @Override
@@ -185,13 +188,15 @@ public class mainCategory extends Activity {
 	    @Override
 	    protected void onPostExecute(final Void unused) {
 	    	 // The list is wired up only while the dialog is still showing. If the fetch failed,
-	    	 // m_adapter is still null, and the list stays empty.
+	    	 // the list stays empty and the connection error is shown.
 	    	 if (dialog.isShowing()) {
 	    		ListView lv = (ListView)findViewById(R.id.lstMainCategories);
 		        lv.setAdapter(m_adapter);
 		        lv.setOnItemClickListener(categoryClicked);
 		        dialog.dismiss();
 	         }
+	    	 if (failed)
+	    		 MyAppData.showConnectionError(mainCategory.this);
 	    	 
 	    }
 
@@ -206,6 +211,8 @@ public class mainCategory extends Activity {
 	    		getDataWS dataWs = new getDataWS();
 				
 				JSONObject res = dataWs.getMainCategories();
+				// null when the shop cannot be reached or its answer cannot be read
+				failed = res == null;
 				lstMainCategories = new ArrayList<MainCategory>();
 				lstMainCategories = JSONParser.parseMainCategories(res);
 		
@@ -215,6 +222,7 @@ public class mainCategory extends Activity {
 				
 	    	}catch(Exception ex){
 	    		ex.printStackTrace();		
+	    		failed = true;
 	    	}
 	    	
 	    	return null;

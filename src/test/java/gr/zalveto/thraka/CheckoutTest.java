@@ -153,6 +153,13 @@ public class CheckoutTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Το σύνολο της παραγγελίας σας είναι μικρότερο"));
         assertEquals(mainCategory.class.getName(), started(a));
         assertTrue(a.isFinishing());
+
+        // the same minimum as a shop that keeps whole euros sends it
+        a = open(ChooseUserAddress.class);
+        lv = loadedList(a, 1);
+        ((Address) lv.getItemAtPosition(0)).setElaxistiParaggelia("10");
+        lv.performItemClick(null, 0, 0);
+        assertEquals(mainCategory.class.getName(), started(a));
     }
 
     @Test

@@ -97,12 +97,12 @@ public class RegisterAddressTest {
         assertEquals("10", minOrder(a));
         assertTrue(a.findViewById(R.id.register_address_btnSave).isEnabled());
 
-        // An unknown street changes nothing.
+        // An unknown street says so and leaves nothing of the last lookup to save with it.
         find(a, "Άγνωστη οδός 1");
         assertEquals(2, map(a).getMarkers().size());
-        assertEquals("10", minOrder(a));
-        assertTrue(a.findViewById(R.id.register_address_btnSave).isEnabled());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("", minOrder(a));
+        assertFalse(a.findViewById(R.id.register_address_btnSave).isEnabled());
+        assertEquals("Η διεύθυνση δεν βρέθηκε. Ελέγξτε την οδό και δοκιμάστε ξανά.", ShadowToast.getTextOfLatestToast());
 
         find(a, "Σούδας 1");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Λυπούμαστε αλλά δεν γίνεται delivery"));

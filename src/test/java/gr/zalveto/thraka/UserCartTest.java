@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import Models.CartItem;
+import Models.Products;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,16 @@ public class UserCartTest {
         assertEquals(2, app.getCartItems().get(0).getQuantity());
         cart.pause().resume();
         assertEquals(" Σύνολο καλαθιού : 16.1 € \n Σύνολο Bonus: 5", text(cart.get().getWindow().getDecorView(), R.id.products_in_category_txtCatTitle));
+
+        // a pizza offer at 12.75 € keeps its cents in its row and in the total
+        CartItem offer = new CartItem();
+        offer.setProduct(new Products());
+        offer.setFinalPrice("12.75");
+        offer.setFinalBonus("0");
+        app.addItemToCart(offer);
+        cart.pause().resume();
+        assertEquals(" Σύνολο καλαθιού : 28.85 € \n Σύνολο Bonus: 5", text(cart.get().getWindow().getDecorView(), R.id.products_in_category_txtCatTitle));
+        assertEquals("12.75 €", text(lv.getAdapter().getView(2, null, lv), R.id.uci_txtPrice));
 
         MyAppData.setDeliveryMethod(1);
         cart.get().findViewById(R.id.user_cart_btnCheckout).performClick();
