@@ -64,8 +64,8 @@ public class ProductsInCategory extends Activity{
 		
 			//Update cart info
 			ImageView cartImg = (ImageView)findViewById(R.id.main_category_cartImage);
-			// The item count is only written when the cart is non-empty. When it is empty, the
-			// count view keeps its previous text.
+			// The item count is only written here when the cart is non-empty; onResume, which
+			// follows, writes 0 for an empty cart.
 			if(my.getCartSize()>0){
 				//Cart has items
 				cartImg.setBackgroundResource(R.drawable.btn_cart_full);
@@ -256,10 +256,6 @@ public class ProductsInCategory extends Activity{
 		 * Created when the task is constructed, on the UI thread.
 		 */
 		private final ProgressDialog dialog = new ProgressDialog(ProductsInCategory.this);
-		/**
-		 * Set when the products could not be fetched or read.
-		 */
-		private boolean failed = false;
 		
 		@Override
 		protected void onPreExecute() {
@@ -285,8 +281,6 @@ public class ProductsInCategory extends Activity{
 		    	//Close Progress Dialog
 		    	dialog.dismiss();
 			}		      
-			if(failed)
-				MyAppData.showConnectionError(ProductsInCategory.this);
 		}
 		
 		@Override
@@ -312,13 +306,10 @@ public class ProductsInCategory extends Activity{
 					lstProducts = JSONParser.parseProductsInCategory(jObj);
 				}
 				
-				// jObj is null when the shop cannot be reached or its answer cannot be read
-				failed = jObj == null;
 				//Create Adapter
 				m_adapter = new ProductsAdapter(ProductsInCategory.this, R.layout.products_lst_item,lstProducts);
 			} catch (Exception e) {
 			    	e.printStackTrace();
-			    	failed = true;
 		    }
 			return null;
 		}

@@ -204,10 +204,10 @@ public class UserCart extends Activity {
 				qnty.setText(String.valueOf(item.getQuantity()));
 				title.setText(item.getProduct().getTitle());
 				title.setTag(String.valueOf(item.getProduct().getPID()));
-				// Example: a final price of "12.75" shows as "12.75 €" and "3.456" as "3.46 €". The
-				// format uses the default locale, so the separator may be a comma. A non-numeric
-				// price throws NumberFormatException.
-				price.setText(new DecimalFormat("0.##").format(
+				// Example: a final price of "12.75" shows as "12.75 €", "8" as "8.0 €" and "3.456"
+				// as "3.46 €". The format uses the default locale, so the separator may be a comma.
+				// A non-numeric price throws NumberFormatException.
+				price.setText(new DecimalFormat("0.0#").format(
 						Float.parseFloat(item.getFinalPrice()))
 						+ " €");
 			}
