@@ -42,7 +42,8 @@ public class ProductDetailSimple extends Activity {
 	int mcID = -1;
 	
 	/**
-	 * Empty until the size dialog's OK is pressed. Holds the label chosen there.
+	 * Empty until the size dialog's OK is pressed, or the edited cart item's size. Holds the label
+	 * chosen there.
 	 */
 	String sizeSelected = "";
 	/**
@@ -132,8 +133,8 @@ public class ProductDetailSimple extends Activity {
 		txtComments.setText(itm.getComments());
 		txtQnty.setText(String.valueOf(itm.getQuantity()));
 		
-		// Only categories 27 and 28 store a size on the cart item. So only they restore the saved
-		// size and price. Other items show the product's base price.
+		// Only categories 27 and 28 reopen the size dialog here. So only they show the saved size
+		// and price. Other items show their product's price.
 		if (mcID == 27) {
 			txtSize.setText(itm.getSizeSelected());
 			txtProdPrice.setText(itm.getSizePriceSelected() + "€");
@@ -147,6 +148,9 @@ public class ProductDetailSimple extends Activity {
 		}
 		
 		if (mcID == 27 || mcID == 28) {
+			// The saved size and price stay if the dialog is cancelled.
+			sizeSelected = itm.getSizeSelected();
+			priceForSizeSelected = itm.getSizePriceSelected() + "€";
 			launchSizeSelect();
 		}
 	}
@@ -154,7 +158,8 @@ public class ProductDetailSimple extends Activity {
 	private OnClickListener addProductQuantity = new View.OnClickListener() { 
 		public void onClick(View v) { 
 			TextView qnty = (TextView) findViewById(R.id.pd_simple_txtQuantity);
-		    int quant = Integer.valueOf(qnty.getText().toString());
+			// A cleared quantity field counts as zero.
+		    int quant = qnty.getText().length() == 0 ? 0 : Integer.valueOf(qnty.getText().toString());
 		    quant++;
 		    qnty.setText(String.valueOf(quant));
 		    
@@ -164,7 +169,7 @@ public class ProductDetailSimple extends Activity {
 	private OnClickListener minusProductQuantity = new View.OnClickListener() { 
 		public void onClick(View v) { 
 			TextView qnty = (TextView) findViewById(R.id.pd_simple_txtQuantity);
-		    int quant = Integer.valueOf(qnty.getText().toString());
+		    int quant = qnty.getText().length() == 0 ? 0 : Integer.valueOf(qnty.getText().toString());
 		    // Quantity never goes below zero. Zero is what the add button treats as "remove".
 		    if (quant > 0) quant--;
 		    else quant = 0;
@@ -176,6 +181,12 @@ public class ProductDetailSimple extends Activity {
 		public void onClick(View v) { 
 			TextView qnty = (TextView) findViewById(R.id.pd_simple_txtQuantity);
 			TextView txtComments = (TextView) findViewById(R.id.pd_simple_txtComments);
+			// A cleared quantity field adds nothing and removes nothing.
+			if (qnty.getText().length() == 0) {
+				Toast.makeText(ProductDetailSimple.this, "Δεν έχετε επιλέξει σωστή ποσότητα!",
+		                Toast.LENGTH_SHORT).show();
+				return;
+			}
 		    int numQnty = Integer.valueOf(qnty.getText().toString());
 		    
 		    // A positive quantity adds a new item or updates the edited one. Zero takes the
@@ -191,15 +202,22 @@ public class ProductDetailSimple extends Activity {
 				    String finalBonus = String.valueOf(Integer.valueOf(qnty.getText().toString()) * selProduct.getBonus());
 				    
 				    if (mcID == 27 || mcID == 28 || mcID == 67 || mcID == 71) {
+				    	// The size dialog was cancelled or dismissed: nothing is added.
+				    	if (priceForSizeSelected.equals("")) {
+				    		Toast.makeText(ProductDetailSimple.this, "Δεν έχετε επιλέξει μέγεθος!",
+					                Toast.LENGTH_SHORT).show();
+				    		return;
+				    	}
 					    ci.setSizeSelected(sizeSelected);
 					    ci.setSizePriceSelected(priceForSizeSelected.replace("€", ""));
 					    // For the size categories the total is recomputed from the chosen size's price. This
 					    // replaces the base total above.
 					    finalPrice = String.valueOf(Integer.valueOf(qnty.getText().toString()) * Float.parseFloat(priceForSizeSelected.replace("€", "")));
 					    
-					    // Overwrites the product's base price with the chosen size's price. From
-					    // here on, getPrice on this object returns the size price.
-					    selProduct.setPrice(priceForSizeSelected.replace("€", ""));
+					    // 67 and 71 reopen no size dialog when edited in the cart, so their product
+					    // carries the chosen size's price, which the edit screen shows. 27 and 28 keep
+					    // the base price, which their size dialog reads again when the item is edited.
+					    if (mcID == 67 || mcID == 71) selProduct.setPrice(priceForSizeSelected.replace("€", ""));
 					    
 				    }
 		    		
@@ -215,15 +233,16 @@ public class ProductDetailSimple extends Activity {
 				     my.addItemToCart(ci);
 		    		
 		    	} else if (selCartItem != null) {
-		    		String finalPrice = String.valueOf(Integer.valueOf(qnty.getText().toString()) * Float.parseFloat(selCartItem.getProduct().getPrice()));
+		    		// The unit price is the edited item's own, with the size and extras chosen on
+		    		// its screen: its total over its quantity.
+		    		String finalPrice = String.valueOf(Integer.valueOf(qnty.getText().toString()) * (Float.parseFloat(selCartItem.getFinalPrice()) / selCartItem.getQuantity()));
 				    String finalBonus = String.valueOf(Integer.valueOf(qnty.getText().toString()) * selCartItem.getProduct().getBonus());
 				    
+				    ci.setSizeSelected(selCartItem.getSizeSelected());
 				    if (mcID == 27 || mcID == 28) {
 					    ci.setSizeSelected(sizeSelected);
 					    ci.setSizePriceSelected(priceForSizeSelected.replace("€", ""));
 					    finalPrice = String.valueOf(Integer.valueOf(qnty.getText().toString()) * Float.parseFloat(priceForSizeSelected.replace("€", "")));
-					    
-					    selCartItem.getProduct().setPrice(priceForSizeSelected.replace("€", ""));
 				    }
 				    
 					ci.setItemID(selCartItem.getProduct().getPID());
@@ -231,6 +250,9 @@ public class ProductDetailSimple extends Activity {
 					ci.setQuantity(Integer.valueOf(qnty.getText().toString()));
 					ci.setProduct(selCartItem.getProduct());
 					ci.setProsforaStr(selCartItem.getProsforaStr());
+					ci.setUlikaSelected(selCartItem.getUlikaSelected());
+					ci.setExtraSelected(selCartItem.getExtraSelected());
+					ci.setApoOla(selCartItem.getApoOla());
 					ci.setFinalPrice(finalPrice);
 					ci.setFinalBonus(finalBonus);
 				     
@@ -480,18 +502,19 @@ public class ProductDetailSimple extends Activity {
 			}
 			
 		} else if (mcID == 67) {
+			// Small is the second price and large the first, as the OK handler assigns them.
 			if (selCartItem == null) {
-				if (!selProduct.getPrice().equalsIgnoreCase("0.00")) {
+				if (!selProduct.getPrice2().equalsIgnoreCase("0.00")) {
 					listOfArrays.add("Μικρό");
 				}
-				if (!selProduct.getPrice2().equalsIgnoreCase("0.00")) {
+				if (!selProduct.getPrice().equalsIgnoreCase("0.00")) {
 					listOfArrays.add("Μεγάλο");
 				}
 			} else {
-				if (!selCartItem.getProduct().getPrice().equalsIgnoreCase("0.00")) {
+				if (!selCartItem.getProduct().getPrice2().equalsIgnoreCase("0.00")) {
 					listOfArrays.add("Μικρό");
 				}
-				if (!selCartItem.getProduct().getPrice2().equalsIgnoreCase("0.00")) {
+				if (!selCartItem.getProduct().getPrice().equalsIgnoreCase("0.00")) {
 					listOfArrays.add("Μεγάλο");
 				}
 			}

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -91,15 +90,26 @@ public class ProductDetails extends Activity{
 	private class getProductImage extends AsyncTask<String, Void, Bitmap>{
 		
 		private final ProgressDialog dialog = new ProgressDialog(ProductDetails.this);
+		// Set when the request could not reach or read the shop.
+		private boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
 			this.dialog.setMessage("Ανάκτηση υλικών.");
+			// Back must not dismiss it, or the check boxes are never built.
+			this.dialog.setCancelable(false);
 		    this.dialog.show();
 		}
 		
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
+			// Without the options the screen is of no use.
+			if(failed){
+				dialog.dismiss();
+				MyAppData.showConnectionError(ProductDetails.this);
+				finish();
+				return;
+			}
 			if(dialog.isShowing()){
 				//What to do after download
 				if(selProduct.getCID() == 16){
@@ -136,10 +146,10 @@ public class ProductDetails extends Activity{
 				lstProductUlika = JSONParser.parseUlikaInProduct(jObj.toString());
 				lstProductExtras = JSONParser.parseExtraInProduct(jObj.toString());
 				
-			} catch (JSONException e) {
-				// If the second parse throws, the new ulika list is kept and the extras keep their
-				// earlier contents.
+			} catch (Exception e) {
+				// A failed request (null) or an answer that cannot be read.
 				e.printStackTrace();
+				failed = true;
 			}
 			return res;
 		}

@@ -155,6 +155,8 @@ public class ProsforaDetailActivity extends Activity {
 	 */
 	private class getProsforaItems extends AsyncTask<String, Void, Bitmap> {
 		   private final ProgressDialog dialog = new ProgressDialog(ProsforaDetailActivity.this);
+		   // Set when a request could not reach or read the shop.
+		   private boolean failed = false;
 		   
 		   protected void onPreExecute() {
 	          dialog.setMessage("Ανάκτηση προιόντων προσφοράς.");
@@ -173,6 +175,7 @@ public class ProsforaDetailActivity extends Activity {
 				   
 				   if(prosforaSelected == 0) {
 					   JSONObject pizzaRes = gd.getProsforaPizza("normal");
+					   failed = pizzaRes == null;
 					   
 					   lstProsforaPizza1 = new ArrayList<Prosfora>();
 					   lstProsforaPizza2 = new ArrayList<Prosfora>();
@@ -186,6 +189,7 @@ public class ProsforaDetailActivity extends Activity {
 				   
 				   if(prosforaSelected == 1) {
 					   JSONObject pizzaRes = gd.getProsforaPizza("normal");
+					   failed = pizzaRes == null;
 					   
 					   lstProsforaPizza1 = new ArrayList<Prosfora>();
 					   lstProsforaPizza2 = new ArrayList<Prosfora>();
@@ -199,6 +203,7 @@ public class ProsforaDetailActivity extends Activity {
 					   // thread.
 					   JSONObject salateRes = gd.getProsforaSalates();
 					   JSONObject anapsRes = gd.getProsforaAnapsuktika();
+					   failed = pizzaRes == null || salateRes == null || anapsRes == null;
 					   
 					   lstProsforaPizza1 = new ArrayList<Prosfora>();
 					   lstProsforaSalad = new ArrayList<Prosfora>();
@@ -213,6 +218,7 @@ public class ProsforaDetailActivity extends Activity {
 					   // the "normal" list.
 					   JSONObject pizzaRes1 = gd.getProsforaPizza("gigas");
 					   JSONObject pizzaRes2 = gd.getProsforaPizza("normal");
+					   failed = pizzaRes1 == null || pizzaRes2 == null;
 					   
 					   lstProsforaPizza1 = new ArrayList<Prosfora>();
 					   lstProsforaPizza2 = new ArrayList<Prosfora>();
@@ -222,6 +228,7 @@ public class ProsforaDetailActivity extends Activity {
 				   
 			   } catch (Exception e) {
 				   e.printStackTrace();
+				   failed = true;
 			   }
 			   
 			   return null;
@@ -229,6 +236,13 @@ public class ProsforaDetailActivity extends Activity {
 		    
 		   @Override
 		   protected void onPostExecute(final Bitmap bitmap) {
+			   // Without the offer's products no right cart item can be built.
+			   if (failed) {
+				   dialog.dismiss();
+				   MyAppData.showConnectionError(ProsforaDetailActivity.this);
+				   finish();
+				   return;
+			   }
 			   
 			   // Labels are built and the first dialog opens only while the progress dialog is
 			   // still showing. It cannot be cancelled, so in practice this runs once the loading
@@ -389,8 +403,8 @@ public class ProsforaDetailActivity extends Activity {
 		    		String pri = txtPrice.getText().toString().replace("€", "");
 		    		
 		    		// Offer 3: 7 is taken off the second pizza's price, e.g. gigas 14 and second 9
-		    		// give 14 + (9 - 7) = 16.0.
-		    		float finalPrice = (Float.valueOf(lstProsforaPizza2.get(item).getPrice()) - 7) + Float.valueOf(pri);
+		    		// give 14 + (9 - 7) = 16.0; a second pizza of up to 7 is free.
+		    		float finalPrice = Math.max(Float.valueOf(lstProsforaPizza2.get(item).getPrice()) - 7, 0) + Float.valueOf(pri);
 		    		
 		    		txtPrice.setText(String.valueOf(finalPrice) + "€");
 		    		
@@ -523,6 +537,13 @@ public class ProsforaDetailActivity extends Activity {
 			int quant = Integer.valueOf(qnty.getText().toString());
 			// A quantity of 0 adds nothing and shows a message instead.
 			if(quant > 0) {
+				// A selection dialog dismissed with back leaves its choice null: nothing is added.
+				if(prosforaSelected != 4 && (selectedPizza1 == null || (prosforaSelected != 2 && selectedPizza2 == null)
+						|| (prosforaSelected == 0 && selectedPizza3 == null)
+						|| (prosforaSelected == 2 && (selectedSalata == null || selectedAnapsuktiko == null)))) {
+					Toast.makeText(ProsforaDetailActivity.this, "Δέν έχετε επιλέξει όλα τα προϊόντα της προσφοράς!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				CartItem ci = new CartItem();
 				
@@ -553,8 +574,7 @@ public class ProsforaDetailActivity extends Activity {
 					ci.setProduct(prod);
 					ci.setComments(txtComments.getText().toString());
 					
-					// Offer 0 needs all three pizzas chosen; a null selection throws
-					// NullPointerException here.
+					// Offer 0 carries all three chosen pizzas.
 					ci.setProsforaStr("Pizza1:" + selectedPizza1.getDescr() + " Pizza2:" + selectedPizza2.getDescr() + " Pizza3:" + selectedPizza3.getDescr());
 				}
 				

@@ -3,6 +3,7 @@ package gr.zalveto.thraka;
 import static gr.zalveto.thraka.Screens.text;
 import static gr.zalveto.thraka.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,21 @@ public class ProsforaTest {
     }
 
     @Test
+    public void failedLoadClosesTheOfferAndADismissedChoiceAddsNothing() throws Exception {
+        Screens.withShopDown(() -> {
+            ProsforaDetailActivity a = offer(2);
+            assertEquals(Screens.CONNECTION_ERROR, ShadowToast.getTextOfLatestToast());
+            assertTrue(a.isFinishing());
+        });
+        ProsforaDetailActivity a = offer(0, 1);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // the second pizza's dialog, with back
+        a.findViewById(R.id.pd_prosfora_btnAddToCart).performClick();
+        assertEquals("Δέν έχετε επιλέξει όλα τα προϊόντα της προσφοράς!", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.getCartItems().isEmpty());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void gigasOffersPriceByTheirRulesAndEveryOfferAddsItsItem() {
         ProsforaDetailActivity withSalad = offer(2, 1, 2, 0);
         assertEquals("Κόλα", text(withSalad, R.id.pd_prosfora_txtAnapsuktikoSelected));
@@ -152,6 +168,11 @@ public class ProsforaTest {
         assertEquals("Σπέσιαλ", text(gigas, R.id.pd_prosfora_txtPizza2Selected));
         assertEquals("14.5€", text(gigas, R.id.pd_prosfora_txtProductPrice)); // 12.50 + (9.00 - 7)
         assertEquals(233, add(gigas).getProduct().getPID());
+        // a second pizza of up to 7 is free (the stand-in sells none that cheap)
+        ProsforaDetailActivity cheap = offer(3, 2);
+        cheap.lstProsforaPizza2.get(0).setPrice("6.00");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("12.5€", text(cheap, R.id.pd_prosfora_txtProductPrice));
 
         assertEquals(232, add(offer(0, 1, 2, 0)).getProduct().getPID());
 
