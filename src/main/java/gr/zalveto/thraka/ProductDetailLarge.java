@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductDetailLarge extends Activity{
@@ -152,8 +151,9 @@ public class ProductDetailLarge extends Activity{
 	public void launchSelect() {
         String items[] = {"Απ'όλα","Επιλογή υλικών"};
         AlertDialog.Builder ab=new AlertDialog.Builder(ProductDetailLarge.this);
-        // A tap only records the choice and updates the label. OK then acts on apola.
-        ab.setTitle("Επιλογή").setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+        // A tap only records the choice and updates the label. OK then acts on apola. The dialog
+        // opens on the current choice, so OK without a tap keeps what it shows.
+        ab.setTitle("Επιλογή").setSingleChoiceItems(items, apola ? 0 : 1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
             	if (arg1 == 1) {
             		apola = false;
@@ -170,6 +170,8 @@ public class ProductDetailLarge extends Activity{
             public void onClick(DialogInterface dialog, int id) {
             	if (apola == true) {
             		apola = true;
+            		// No ingredient is left out any more.
+            		ulika_selected_checkout = null;
             		TextView txtType = (TextView) findViewById(R.id.pd_large_txtTypeSelected);
                     txtType.setText("Απ'όλα");
             		String ulikaApOla = "";
@@ -210,12 +212,15 @@ public class ProductDetailLarge extends Activity{
 	public void launchAddExtras() {
        String items[] = extra_check;
        if (lstSelectedExtras == null) {
-    	   // Extras start all unchecked on the first open. Later opens reuse the same array, so
-    	   // ticks and the price they added carry over.
+    	   // Extras start all unchecked on the first open. Later opens show the ticks last
+    	   // confirmed, and the price they added carries over.
     	   selectedExtras = new boolean[extra_check.length];
     	   lstSelectedExtras = new ArrayList<String>();
     	   
        }
+       // CANCEL or back puts these back, so the price and the ticks stay with the recorded extras.
+       final boolean[] extrasBefore = selectedExtras.clone();
+       final String priceBefore = ((TextView) findViewById(R.id.pd_large_txtProductPrice)).getText().toString();
        AlertDialog.Builder ab=new AlertDialog.Builder(ProductDetailLarge.this);
        ab.setTitle("Επιλέξτε extras").setMultiChoiceItems(items, selectedExtras, new DialogInterface.OnMultiChoiceClickListener() {
     	   
@@ -229,14 +234,15 @@ public class ProductDetailLarge extends Activity{
     			   // subtracts this extra's price. For example, "5.0€" with a "Cheese, 0.5€" extra
     			   // becomes "5.5€". tokens[1] is " 0.5€"; parseFloat ignores the leading space.
     			   // An extra name must not contain a comma, or tokens[1] is no longer the price.
-    			   float sum = Float.parseFloat(txtPrice.getText().toString().replace("€", "")) + Float.parseFloat(tokens[1].replace("€", ""));
+    			   // The sum is rounded to cents, so float noise such as "10.400001" never shows.
+    			   float sum = Math.round((Float.parseFloat(txtPrice.getText().toString().replace("€", "")) + Float.parseFloat(tokens[1].replace("€", ""))) * 100) / 100f;
     				txtPrice.setText(String.valueOf(sum) + "€");
     		   }
     		   else {
     			   selectedExtras[which] = false;
     			   String tokens[] = extra_check[which].split(",");
     			   TextView txtPrice = (TextView) findViewById(R.id.pd_large_txtProductPrice);
-    			   float sum = Float.parseFloat(txtPrice.getText().toString().replace("€", "")) - Float.parseFloat(tokens[1].replace("€", ""));
+    			   float sum = Math.round((Float.parseFloat(txtPrice.getText().toString().replace("€", "")) - Float.parseFloat(tokens[1].replace("€", ""))) * 100) / 100f;
     			   txtPrice.setText(String.valueOf(sum) + "€");
     		   }
     	   }
@@ -252,17 +258,25 @@ public class ProductDetailLarge extends Activity{
            		}
            	}
 
-           	// If no extra is checked, the previous checkout value and label are left unchanged.
+           	// Drops the trailing comma. If no extra is checked, both become empty.
            	if (extra.length() > 1) {
            		extra = extra.substring(0, (extra.length() - 1));
-           		extra_selected_checkout = extra;
-           		txtExtra.setText(extra);
            	}
+           	extra_selected_checkout = extra;
+           	txtExtra.setText(extra);
            }
        })
        .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
            public void onClick(DialogInterface dialog, int id) {
+           	dialog.cancel();
+           }
+       })
+       .setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+           public void onCancel(DialogInterface dialog) {
+           	selectedExtras = extrasBefore;
+           	((TextView) findViewById(R.id.pd_large_txtProductPrice)).setText(priceBefore);
            }
        });
        ab.create();
@@ -337,8 +351,9 @@ public class ProductDetailLarge extends Activity{
 			// A quantity of 0 is refused with a message, and nothing is added.
 			if (Integer.valueOf(qnty.getText().toString()) > 0) {
 				// The line total uses the displayed price, which already includes the checked
-				// extras. For example, quantity 2 at "5.5€" gives "11.0".
-				String finalPrice = String.valueOf(Integer.valueOf(qnty.getText().toString()) * Float.parseFloat(txtPrice.getText().toString().replace("€","")));
+				// extras. For example, quantity 2 at "5.5€" gives "11.0". Rounding to cents drops
+				// float noise, so 3 at "6.3€" gives "18.9", not "18.900002".
+				String finalPrice = String.valueOf(Math.round(Integer.valueOf(qnty.getText().toString()) * Float.parseFloat(txtPrice.getText().toString().replace("€","")) * 100) / 100f);
 				String finalBonus = String.valueOf(Integer.valueOf(qnty.getText().toString()) * selProduct.getBonus());
 				
 				CartItem ci = new CartItem();
@@ -375,6 +390,10 @@ public class ProductDetailLarge extends Activity{
 	private class getProductImage extends AsyncTask<String, Void, Bitmap> {
     	
     	private final ProgressDialog dialog = new ProgressDialog(ProductDetailLarge.this);
+    	/**
+    	 * Set when the details could not be fetched or read.
+    	 */
+    	private boolean failed = false;
     	
         @Override
         protected void onPreExecute() {
@@ -392,6 +411,13 @@ public class ProductDetailLarge extends Activity{
         	int j = 0;
         	// Selections are built only while the loading dialog is still up.
         	if (this.dialog.isShowing()) {
+        		if (failed) {
+        			// Without the ingredients and extras no right cart item can be built.
+        			this.dialog.dismiss();
+        			MyAppData.showConnectionError(ProductDetailLarge.this);
+        			finish();
+        			return;
+        		}
         		// Populate selection ...
         		ulika_check = new String[lstUlika.size()];
             	selectedUlika = new boolean[lstUlika.size()];
@@ -434,13 +460,15 @@ public class ProductDetailLarge extends Activity{
             Bitmap bitmap = null;
             getDataWS gd = new getDataWS();
             try {
-                // Only the first object of the product details response is read.
+                // Only the first object of the product details response is read. A failed request
+                // (null), an empty answer or one the parsers cannot read ends in the catch.
                 JSONObject obj = gd.getProductDetails(selProduct.getCID(), selProduct.getPID()).getJSONObject(0);
                 lstUlika = JSONParser.parseUlikaInProduct1(obj.toString());
                 lstExtras = JSONParser.parseExtraInProduct1(obj.toString());
     			
-    		} catch (JSONException e) {
+    		} catch (Exception e) {
     			e.printStackTrace();
+    			failed = true;
     		}
             
             return bitmap;

@@ -28,7 +28,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -54,6 +53,7 @@ public class ProductDetailMedium extends Activity{
 	 * True means "all ingredients"; stored on the cart item as apoOla 0, false as 1.
 	 */
 	boolean apola = true;
+	int selectedCartIndex;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +68,7 @@ public class ProductDetailMedium extends Activity{
 		// populated and the ingredient task never runs.
 		selProduct = (Products)myIntent.getSerializableExtra("selectedProduct");
 		selCartItem = (CartItem)myIntent.getSerializableExtra("selectedCartItem");
+		selectedCartIndex = myIntent.getIntExtra("selectedCartIndex", -1);
 		
 		if(selProduct != null)
 			populateDefaultData(selProduct);
@@ -198,7 +199,8 @@ public class ProductDetailMedium extends Activity{
 	public void launchSelect()
 	{
 		final String[] items_select = { "Απ'όλα", "Επιλογή υλικών"};
-		int selectedOption = 0;
+		// The dialog opens on the current choice, so OK without a tap keeps what it shows.
+		int selectedOption = apola ? 0 : 1;
 		
 		Builder ab_select = new AlertDialog.Builder(this);
 		
@@ -209,7 +211,7 @@ public class ProductDetailMedium extends Activity{
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				// Index 1 is "Επιλογή υλικών"; any other index means all ingredients. If OK is
-				// pressed without tapping an item, apola keeps its previous value.
+				// pressed without tapping an item, apola keeps its previous value, the one shown.
 				if(which == 1)
 					 apola = false;
 				else 
@@ -235,6 +237,8 @@ public class ProductDetailMedium extends Activity{
 					}
 					
 					apola = true;
+					// No ingredient is left out any more.
+					ulika_selected_checkout = null;
 					
 					txtType.setText("Απ'όλα");
 					txtUlikaSelected.setText("Όλα τα υλικά");
@@ -347,8 +351,9 @@ public class ProductDetailMedium extends Activity{
 					int qn = Integer.valueOf(qnty.getText().toString());
 					
 					// Three items at price "2.50" give "7.5"; String.valueOf does not pad to two
-					// decimals. Bonus 10 each gives "30".
-					finalPrice = String.valueOf(qn * price);
+					// decimals. Rounding to cents drops float noise, so 3 × "2.10" gives "6.3", not
+					// "6.2999997". Bonus 10 each gives "30".
+					finalPrice = String.valueOf(Math.round(qn * price * 100) / 100f);
 					finalBonus = String.valueOf(qn * bonus);
 					
 					//Populate the Cart Item
@@ -374,7 +379,7 @@ public class ProductDetailMedium extends Activity{
 					int bonus = selCartItem.getProduct().getBonus();
 					int qn = Integer.valueOf(qnty.getText().toString());
 					
-					finalPrice = String.valueOf(qn * price);
+					finalPrice = String.valueOf(Math.round(qn * price * 100) / 100f);
 					finalBonus = String.valueOf(qn * bonus);
 					
 					ci.setItemID(selCartItem.getProduct().getPID());
@@ -387,6 +392,10 @@ public class ProductDetailMedium extends Activity{
 					
 					if(apola) ci.setApoOla(0);
 					else ci.setApoOla(1);
+					
+					MyAppData my = (MyAppData)getApplicationContext();
+					// Replaces the edited item at the index the cart passed in
+					my.updateItemToCart(ci, selectedCartIndex);
 				}
 								
 				Toast.makeText(ProductDetailMedium.this, "Προστέθηκε στο καλάθι!", Toast.LENGTH_SHORT).show();
@@ -406,6 +415,10 @@ public class ProductDetailMedium extends Activity{
 		 * Built when the task is constructed, on the UI thread, before execute().
 		 */
 		private final ProgressDialog dialog = new ProgressDialog(ProductDetailMedium.this);
+		/**
+		 * Set when the details could not be fetched or read.
+		 */
+		private boolean failed = false;
 
 		@Override
 		protected void onPreExecute()
@@ -423,6 +436,14 @@ public class ProductDetailMedium extends Activity{
 			// up.
 			if(dialog.isShowing())
 			{
+				if(failed)
+				{
+					// Without the ingredients no right cart item can be built.
+					dialog.dismiss();
+					MyAppData.showConnectionError(ProductDetailMedium.this);
+					finish();
+					return;
+				}
 				 int i = 0;
 				
 				 // Sized by the full list; if it contains nulls, the trailing slots stay
@@ -465,14 +486,15 @@ public class ProductDetailMedium extends Activity{
 				else if(selProduct != null)
 					res = gd.getProductDetails(selProduct.getCID(), selProduct.getPID());
 				
-				// The first element of the response holds the product; on a JSONException lstUlika
-				// keeps its previous contents.
+				// The first element of the response holds the product. A failed request (null), an
+				// empty answer or one the parser cannot read ends in the catch and is reported.
 				JSONObject obj = res.getJSONObject(0);
 				lstUlika =  JSONParser.parseUlikaInProduct1(obj.toString());
 			}
-			catch (JSONException e)
+			catch (Exception e)
 			{
 				e.printStackTrace();
+				failed = true;
 			}
 			
 			// Always null; the task's only result is the lstUlika it fills.

@@ -26,7 +26,6 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -180,8 +179,9 @@ public class ProductDetailPites extends Activity{
 			if(Integer.valueOf(qnty.getText().toString()) > 0){
 				// The total is the price label, which by now holds the size price plus any checked
 				// extras, times the quantity. For quantity 2 and a label of "4.5€" the stored
-				// final price is "9.0".
-				String finalPrice = String.valueOf(Integer.valueOf(qnty.getText().toString()) * Float.parseFloat(txtPrice.getText().toString().replace("€", "")));
+				// final price is "9.0". Rounding to cents drops float noise, so 3 at "4.3€" gives
+				// "12.9", not "12.900001".
+				String finalPrice = String.valueOf(Math.round(Integer.valueOf(qnty.getText().toString()) * Float.parseFloat(txtPrice.getText().toString().replace("€", "")) * 100) / 100f);
 				String finalBonus = String.valueOf(Integer.valueOf(qnty.getText().toString()) * selProduct.getBonus());
 				CartItem ci = new CartItem();
 				ci.setItemID(selProduct.getPID());
@@ -272,8 +272,9 @@ public class ProductDetailPites extends Activity{
 	public void launchSelect() {
 		String[] items = { "Απ'όλα", "Επιλογή υλικών"};
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
+		// The dialog opens on the current choice, so OK without a tap keeps what it shows.
 		ab.setTitle("Επιλογή")
-		.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+		.setSingleChoiceItems(items, apola ? 0 : 1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			    if(which == 1){
 			    	apola = false;
@@ -290,6 +291,8 @@ public class ProductDetailPites extends Activity{
 			public void onClick(DialogInterface dialog, int id) {
 				if(apola){
 					apola = true;
+					// No ingredient is left out any more.
+					ulika_selected_checkout = null;
 					TextView txtType = (TextView) findViewById(R.id.pd_pites_txtTypeSelected);
 					txtType.setText("Απ'όλα");
 					String ulikaApOla = "";
@@ -314,7 +317,7 @@ public class ProductDetailPites extends Activity{
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// Cancelling this choice closes the whole screen, while cancelling the other
-				// dialogs only closes the dialog.
+				// dialogs keeps the screen open.
 				ProductDetailPites.this.finish();
 			}
 		});
@@ -325,11 +328,13 @@ public class ProductDetailPites extends Activity{
 	public void launchAddExtras(){
 		String[] items = extra_check;
 		if(lstSelectedExtras == null){
-			// All extras start unchecked. The array is built once and reused, so reopening the
-			// dialog shows the previous picks.
+			// All extras start unchecked. Reopening the dialog shows the picks last confirmed.
 			selectedExtras = new boolean[extra_check.length];
 			lstSelectedExtras = new ArrayList<String>();
 		}
+		// CANCEL or back puts these back, so the price and the ticks stay with the recorded extras.
+		final boolean[] extrasBefore = selectedExtras.clone();
+		final String priceBefore = ((TextView) findViewById(R.id.pd_pites_txtProductPrice)).getText().toString();
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle("Επιλέξτε extras")
 		.setMultiChoiceItems(items, selectedExtras, new DialogInterface.OnMultiChoiceClickListener() {
@@ -343,14 +348,15 @@ public class ProductDetailPites extends Activity{
 					// Each entry reads "name, price€", so tokens[1] is the price with a leading
 					// space and the euro sign, and Float.parseFloat ignores the space. Checking
 					// "X, 0.5€" while the label shows "3.5€" makes it "4.0€". Unchecking subtracts
-					// the same amount again.
-					float sum = Float.parseFloat(txtPrice.getText().toString().replace("€", "")) + Float.parseFloat(tokens[1].replace("€", ""));
+					// the same amount again. The sum is rounded to cents, so float noise such as
+					// "3.6999998" never shows.
+					float sum = Math.round((Float.parseFloat(txtPrice.getText().toString().replace("€", "")) + Float.parseFloat(tokens[1].replace("€", ""))) * 100) / 100f;
 					txtPrice.setText(String.valueOf(sum)+"€");
 				}else{
 					selectedExtras[which] = false;
 					String[] tokens = extra_check[which].split(",");
 					TextView txtPrice = (TextView) findViewById(R.id.pd_pites_txtProductPrice);
-					float sum = Float.parseFloat(txtPrice.getText().toString().replace("€", "")) - Float.parseFloat(tokens[1].replace("€", ""));
+					float sum = Math.round((Float.parseFloat(txtPrice.getText().toString().replace("€", "")) - Float.parseFloat(tokens[1].replace("€", ""))) * 100) / 100f;
 					txtPrice.setText(String.valueOf(sum)+"€");
 				}
 			}
@@ -365,19 +371,26 @@ public class ProductDetailPites extends Activity{
 						extra +=  tokens[0] + ",";
 					}
 				}
-				// With nothing checked, the label and extra_selected_checkout keep whatever they
-				// held before.
+				// Drops the trailing comma. With nothing checked, the label and
+				// extra_selected_checkout become empty.
 				if(extra.length() > 1){
 					extra = extra.substring(0, extra.length()-1);
-					extra_selected_checkout = extra;
-					txtExtra.setText(extra);
 				}
+				extra_selected_checkout = extra;
+				txtExtra.setText(extra);
 			}
 		})
 		.setNegativeButton("CANCEL", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				
+				dialog.cancel();
+			}
+		})
+		.setOnCancelListener(new DialogInterface.OnCancelListener(){
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				selectedExtras = extrasBefore;
+				((TextView) findViewById(R.id.pd_pites_txtProductPrice)).setText(priceBefore);
 			}
 		});
 		ab.create();
@@ -386,9 +399,12 @@ public class ProductDetailPites extends Activity{
 
 	public void launchSizeSelect() {
 		String[] items = size_check;
+		// The dialog opens on the size already chosen, or on the first one.
+		int checked = 0;
+		for(int k=0; k<lstSizes.size(); k++) if(lstSizes.get(k).getName().equals(selectedSize)) checked = k;
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle("Επιλέξτε τύλιγμα")
-		.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+		.setSingleChoiceItems(items, checked, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				TextView txtType = (TextView) findViewById(R.id.pd_pites_txtSizeSelected);
 				Size sel = lstSizes.get(which);
@@ -397,8 +413,11 @@ public class ProductDetailPites extends Activity{
 					txtType.setText(selectedSize);
 					TextView txtPrice = (TextView) findViewById(R.id.pd_pites_txtProductPrice);
 					// Picking a size replaces the shown price rather than adding to it, so the
-					// size has to be chosen before extras. The dialogs open in that order.
+					// extras start over too and are offered again after this dialog.
 					txtPrice.setText(selectedSizePrice+"€");
+					selectedExtras = new boolean[extra_check.length];
+					extra_selected_checkout = null;
+					((TextView) findViewById(R.id.pd_pites_txtExtraSelected)).setText("");
 			}
 		})
 		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -434,6 +453,10 @@ public class ProductDetailPites extends Activity{
 	private class getProductDetails extends AsyncTask<String, Void, Bitmap> {
 
 		private final ProgressDialog dialog = new ProgressDialog(ProductDetailPites.this);
+		/**
+		 * Set when the details could not be fetched or read.
+		 */
+		private boolean failed = false;
 
 		@Override
 		protected void onPreExecute(){
@@ -448,6 +471,13 @@ public class ProductDetailPites extends Activity{
 			// The arrays are built only while the progress dialog is still showing. The dialog
 			// chain then runs size, whole-or-custom, ingredients (only for custom) and extras.
 			if (dialog.isShowing()){
+				if (failed){
+					// Without sizes, ingredients and extras no right cart item can be built.
+					dialog.dismiss();
+					MyAppData.showConnectionError(ProductDetailPites.this);
+					finish();
+					return;
+				}
 		        int i = 0,j = 0,k = 0;
 		        
 		        ulika_check = new String[lstUlika.size()];
@@ -499,14 +529,15 @@ public class ProductDetailPites extends Activity{
 				JSONArray parentArr = gd.getProductDetails(selProduct.getCID(), selProduct.getPID());
 				JSONObject obj = parentArr.getJSONObject(0);
 				
-				// On a JSONException the lists keep their earlier contents, which are empty at
-				// start, and the dialogs open with no items. The returned bitmap is always null,
+				// A failed request (null), an empty answer or one the parsers cannot read ends in
+				// the catch and is reported in onPostExecute. The returned bitmap is always null,
 				// so only these lists matter.
 				lstUlika = JSONParser.parseUlikaInProduct(obj.toString());
 				lstExtras = JSONParser.parseExtraInProduct(obj.toString());
 				lstSizes = JSONParser.parseSizeInProduct(obj.toString());
-			} catch(JSONException e){
+			} catch(Exception e){
 				e.printStackTrace();
+				failed = true;
 			}
 			return bitmap;
 		}

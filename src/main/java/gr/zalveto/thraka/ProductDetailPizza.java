@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductDetailPizza extends Activity {
@@ -109,7 +108,8 @@ public class ProductDetailPizza extends Activity {
     		if (Integer.valueOf(qnty.getText().toString()).intValue() > 0) {
     			// The unit price is read back from the price text, so it already holds the chosen
     			// size and any checked extras. For example, a quantity of 2 at 10.0€ gives "20.0".
-    			String finalPrice = String.valueOf(Integer.valueOf(qnty.getText().toString()).intValue() * Float.parseFloat(txtPrice.getText().toString().replace("€", "")));
+    			// Rounding to cents drops float noise, so 3 at 9.6€ gives "28.8", not "28.800001".
+    			String finalPrice = String.valueOf(Math.round(Integer.valueOf(qnty.getText().toString()).intValue() * Float.parseFloat(txtPrice.getText().toString().replace("€", "")) * 100) / 100f);
     			String finalBonus = String.valueOf(Integer.valueOf(qnty.getText().toString()).intValue() * selProduct.getBonus());
     			
 	    		CartItem ci = new CartItem();
@@ -260,8 +260,9 @@ public class ProductDetailPizza extends Activity {
 		final CharSequence[] items = {"Απ'όλα", "Επιλογή υλικών"};
 		
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
+		// The dialog opens on the current choice, so OK without a tap keeps what it shows.
 		ab.setTitle("Επιλογή")
-		.setSingleChoiceItems(items, 0,
+		.setSingleChoiceItems(items, apola ? 0 : 1,
 			      new DialogInterface.OnClickListener() {
 			      public void onClick(DialogInterface dialog, int which) {
 			    	  if (which == 1)
@@ -281,6 +282,8 @@ public class ProductDetailPizza extends Activity {
 	    	  // straight to extras.
 	    	  if (apola) {
 	    		  apola = true;
+	    		  // No ingredient is left out any more.
+	    		  ulika_selected_checkout = null;
 	    		  txtType.setText("Απ'όλα");
 	    		  String ulikaApOla = "";
 	    		  TextView txtYlika = (TextView)findViewById(R.id.pd_pizza_txtUlikaSelected);
@@ -322,6 +325,9 @@ public void launchAddExtras() {
 			selectedExtras = new boolean[extra_check.length];
 			lstSelectedExtras = new ArrayList<String>();
 		}
+		// CANCEL or back puts these back, so the price and the ticks stay with the recorded extras.
+		final boolean[] extrasBefore = selectedExtras.clone();
+		final String priceBefore = ((TextView) findViewById(R.id.pd_pizza_txtProductPrice)).getText().toString();
 		
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
         ab.setTitle("Επιλέξτε extras")
@@ -339,14 +345,15 @@ public void launchAddExtras() {
             	 TextView txtPrice = (TextView) findViewById (R.id.pd_pizza_txtProductPrice);
             	 // The extra's label is "name, price€", so tokens[1] is " price€";
             	 // Float.parseFloat ignores the leading space once the € is removed. An extra name
-            	 // must contain no comma, or tokens[1] would be part of the name.
-            	 float sum = Float.parseFloat(txtPrice.getText().toString().replace("€", "")) + Float.parseFloat(tokens[1].replace("€", ""));
+            	 // must contain no comma, or tokens[1] would be part of the name. The sum is rounded
+            	 // to cents, so float noise such as "10.400001" never shows.
+            	 float sum = Math.round((Float.parseFloat(txtPrice.getText().toString().replace("€", "")) + Float.parseFloat(tokens[1].replace("€", ""))) * 100) / 100f;
      			 txtPrice.setText(String.valueOf(sum) + "€");
              } else {             
             	 selectedExtras[which] = false;
             	 String[] tokens = extra_check[which].split(",");
             	 TextView txtPrice = (TextView) findViewById (R.id.pd_pizza_txtProductPrice);
-            	 float sum = Float.parseFloat(txtPrice.getText().toString().replace("€", "")) - Float.parseFloat(tokens[1].replace("€", ""));
+            	 float sum = Math.round((Float.parseFloat(txtPrice.getText().toString().replace("€", "")) - Float.parseFloat(tokens[1].replace("€", ""))) * 100) / 100f;
      			 txtPrice.setText(String.valueOf(sum) + "€");
              }
       }
@@ -363,18 +370,25 @@ public void launchAddExtras() {
 	    		  }
 	    	  }
 	    	  
-	    	  // When no extra is checked, the previous label text and extra_selected_checkout are
-	    	  // kept.
+	    	  // This strips the trailing comma. When no extra is checked, the label text and
+	    	  // extra_selected_checkout become empty.
 	    	  if (extra.length() > 1) {
 		    	  extra = extra.substring(0, extra.length()-1);
-		    	  extra_selected_checkout = extra;
-		    	  txtExtra.setText(extra);
 	    	  }
+	    	  extra_selected_checkout = extra;
+	    	  txtExtra.setText(extra);
 	      }
       });
     
       ab.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
  	   public void onClick(DialogInterface dialog, int id) {
+ 		   dialog.cancel();
+	      }
+      });
+      ab.setOnCancelListener(new DialogInterface.OnCancelListener() {
+ 	   public void onCancel(DialogInterface dialog) {
+ 		   selectedExtras = extrasBefore;
+ 		   ((TextView) findViewById(R.id.pd_pizza_txtProductPrice)).setText(priceBefore);
 	      }
       });
       ab.create();
@@ -385,10 +399,12 @@ public void launchAddExtras() {
 	public void launchSizeSelect() {
 		
 		final CharSequence[] items = {"Οικογενειακή", "Γίγας"};
+		// CANCEL or back puts the size back. The dialog opens on the size already chosen.
+		final String sizeBefore = sizeSelected;
 		
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle("Επιλέξτε μέγεθος")
-		.setSingleChoiceItems(items, 0,
+		.setSingleChoiceItems(items, sizeSelected.equals("Γίγας") ? 1 : 0,
 			      new DialogInterface.OnClickListener() {
 			      public void onClick(DialogInterface dialog, int which) {
 			    	  if (which == 0)
@@ -406,8 +422,10 @@ public void launchAddExtras() {
 	    	  TextView txtSize = (TextView)findViewById(R.id.pd_pizza_txtSizeSelected);
 	    	  TextView txtPrice = (TextView)findViewById(R.id.pd_pizza_txtProductPrice);
 	    	  // The price is reset to the base price before any extras are rebuilt, so extras
-	    	  // checked for the previous size are no longer counted in the price.
+	    	  // checked for the previous size are no longer counted in the price, nor recorded.
 	    	  txtPrice.setText(selProduct.getPrice() + "€");
+	    	  extra_selected_checkout = null;
+	    	  ((TextView)findViewById(R.id.pd_pizza_txtExtraSelected)).setText("");
 	    	  int j = 0;
 	    	  if (sizeSelected.equals("Οικογενειακή")) {
 	    		  txtSize.setText("Οικογενειακή");
@@ -447,6 +465,12 @@ public void launchAddExtras() {
     
       ab.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
  	   public void onClick(DialogInterface dialog, int id) {
+ 		   dialog.cancel();
+	      }
+      });
+      ab.setOnCancelListener(new DialogInterface.OnCancelListener() {
+ 	   public void onCancel(DialogInterface dialog) {
+ 		   sizeSelected = sizeBefore;
 	      }
       });
       ab.create();
@@ -456,6 +480,10 @@ public void launchAddExtras() {
 	private class getProductDetails extends AsyncTask<String, Void, Bitmap> {
 		
 		private final ProgressDialog dialog = new ProgressDialog(ProductDetailPizza.this);
+		/**
+		 * Set when the details could not be fetched or read.
+		 */
+		private boolean failed = false;
     	
     	@Override
     	protected void onPreExecute ( ) {
@@ -470,6 +498,13 @@ public void launchAddExtras() {
 			// Work is done only while the progress dialog is still showing. The dialog cannot be
 			// cancelled, so this normally holds.
 			if (dialog.isShowing( ) ) {
+				if (failed) {
+					// Without the ingredients and extras no right cart item can be built.
+					dialog.dismiss();
+					MyAppData.showConnectionError(ProductDetailPizza.this);
+					finish();
+					return;
+				}
                 int i = 0;
                 int j = 0;
                 // The arrays are sized by list length, but null entries are skipped, so the filled
@@ -513,14 +548,16 @@ public void launchAddExtras() {
         	getDataWS gd = new getDataWS();
         	try {
     			// Only the first object of the returned array is used. Both lists are parsed from
-    			// that same object.
+    			// that same object. A failed request (null), an empty answer or one the parsers
+    			// cannot read ends in the catch.
     			JSONObject obj = gd.getProductDetails(selProduct.getCID(), selProduct.getPID()).getJSONObject(0);
     			lstUlika = JSONParser.parseUlikaInPizza(obj.toString());
     			lstExtras = JSONParser.parseExtraInPizza(obj.toString());
     			
     			
-    		} catch (JSONException e) {
+    		} catch (Exception e) {
     			e.printStackTrace();
+    			failed = true;
     		}
         	return bitmap;
 		}

@@ -12,14 +12,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import Models.CartItem;
+import Models.Products;
+
+import Parsers.JSONParser;
+import Parsers.getDataWS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +56,16 @@ public class ProductDetailOptionsTest {
     private static void ok(AlertDialog d) {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void cancel(AlertDialog d) {
+        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen with these extras, as the product list or the cart does. */
+    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
     private static CartItem add(Activity a, int button) {
@@ -86,6 +103,50 @@ public class ProductDetailOptionsTest {
         assertEquals(0, item.getApoOla());
         assertNull(item.getUlikaSelected());
         assertEquals("7.0", item.getFinalPrice());
+    }
+
+    @Test
+    public void mediumRoundsTheTotalAndAnEditReplacesTheCartItem() throws Exception {
+        // A decimal price times three: in float 3 × 2.10 is 6.2999997.
+        Products p = JSONParser.parseProductsInCategory(new getDataWS().getProductsInCategory(22)).get(0);
+        p.setPrice("2.10");
+        ProductDetailMedium a = open(ProductDetailMedium.class, new Intent().putExtra("selectedProduct", p));
+        choose(dialog(TYPE), 1);
+        choose(dialog(ULIKA), 0);
+        a.findViewById(R.id.pd_medium_imgPlusQnty).performClick();
+        a.findViewById(R.id.pd_medium_imgPlusQnty).performClick();
+        CartItem item = add(a, R.id.pd_medium_btnAddToCart);
+        assertEquals("6.3", item.getFinalPrice());
+        assertEquals(1, item.getApoOla());
+
+        // Opened on that cart item, the screen writes the edit back in its place.
+        a = open(ProductDetailMedium.class, new Intent().putExtra("selectedCartItem", item).putExtra("selectedCartIndex", 0));
+        choose(dialog(TYPE));
+        CartItem edited = add(a, R.id.pd_medium_btnAddToCart);
+        assertEquals(0, edited.getApoOla());
+        assertEquals("2.1", edited.getFinalPrice());
+    }
+
+    @Test
+    public void largeExtrasCancelRestoresAndUntickingAllRecordsNone() throws Exception {
+        ProductDetailLarge a = openProduct(ProductDetailLarge.class, 16, 301);
+        choose(dialog(TYPE));
+        choose(dialog(EXTRAS), 1);
+        assertEquals("6.3€", text(a, R.id.pd_large_txtProductPrice));
+        a.findViewById(R.id.pd_large_txtExtraSelected).performClick();
+        AlertDialog extras = dialog(EXTRAS);
+        extras.getListView().performItemClick(null, 0, 0);
+        cancel(extras);
+        assertEquals("6.3€", text(a, R.id.pd_large_txtProductPrice));
+        // Only Μπέικον is still ticked: unticking it leaves no extra.
+        a.findViewById(R.id.pd_large_txtExtraSelected).performClick();
+        choose(dialog(EXTRAS), 1);
+        assertEquals("5.5€", text(a, R.id.pd_large_txtProductPrice));
+        assertEquals("", text(a, R.id.pd_large_txtExtraSelected));
+
+        CartItem item = add(a, R.id.pd_large_btnAddToCart);
+        assertEquals("5.5", item.getFinalPrice());
+        assertEquals("", item.getExtraSelected());
     }
 
     @Test
@@ -130,6 +191,48 @@ public class ProductDetailOptionsTest {
         assertEquals("Αραβική", item.getSizeSelected());
         assertEquals("Τυρί", item.getExtraSelected());
         assertEquals(0, item.getApoOla());
+    }
+
+    @Test
+    public void pitesExtrasFollowCancelResizeAndUntickingAll() throws Exception {
+        ProductDetailPites a = openProduct(ProductDetailPites.class, 31, 401);
+        choose(dialog("Επιλέξτε τύλιγμα"), 1);
+        choose(dialog(TYPE));
+        choose(dialog(EXTRAS), 0);
+        assertEquals("3.8€", text(a, R.id.pd_pites_txtProductPrice));
+        a.findViewById(R.id.pd_pites_txtExtraSelected).performClick();
+        AlertDialog extras = dialog(EXTRAS);
+        extras.getListView().performItemClick(null, 1, 1);
+        cancel(extras);
+        assertEquals("3.8€", text(a, R.id.pd_pites_txtProductPrice));
+
+        // The wrap dialog shows the chosen wrap; a new wrap starts the extras over.
+        a.findViewById(R.id.pd_pites_txtSizeSelected).performClick();
+        AlertDialog wrap = dialog("Επιλέξτε τύλιγμα");
+        assertEquals(1, wrap.getListView().getCheckedItemPosition());
+        choose(wrap, 0);
+        assertEquals("3.00€", text(a, R.id.pd_pites_txtProductPrice));
+        assertEquals("", text(a, R.id.pd_pites_txtExtraSelected));
+        choose(dialog(TYPE));
+        choose(dialog(EXTRAS), 1);
+        assertEquals("3.5€", text(a, R.id.pd_pites_txtProductPrice));
+        a.findViewById(R.id.pd_pites_txtExtraSelected).performClick();
+        choose(dialog(EXTRAS), 1);
+
+        CartItem item = add(a, R.id.pd_pites_btnAddToCart);
+        assertEquals("3.0", item.getFinalPrice());
+        assertEquals("Πίτα", item.getSizeSelected());
+        assertEquals("", item.getExtraSelected());
+    }
+
+    @Test
+    public void pitesThatCannotLoadTellsTheUserAndCloses() throws Exception {
+        Products p = JSONParser.parseProductsInCategory(new getDataWS().getProductsInCategory(31)).get(0);
+        Screens.withShopDown(() -> {
+            ProductDetailPites a = open(ProductDetailPites.class, new Intent().putExtra("selectedProduct", p));
+            Screens.waitUntil(() -> Screens.CONNECTION_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(a.isFinishing());
+        });
     }
 
     @Test
@@ -194,6 +297,38 @@ public class ProductDetailOptionsTest {
         assertEquals("Πιπεριά", item.getExtraSelected());
         assertNull(item.getUlikaSelected());
         assertEquals(0, item.getApoOla());
+    }
+
+    @Test
+    public void pizzaExtrasFollowUntickingAllCancelAndTheShownSize() throws Exception {
+        ProductDetailPizza a = openProduct(ProductDetailPizza.class, 14, 102);
+        ok(dialog("Επιλέξτε μέγεθος"));
+        choose(dialog(TYPE));
+        // In float 9.00 + 0.80 + 0.60 is 10.400001.
+        choose(dialog(EXTRAS), 0, 1);
+        assertEquals("10.4€", text(a, R.id.pd_pizza_txtProductPrice));
+        a.findViewById(R.id.pd_pizza_txtExtraSelected).performClick();
+        choose(dialog(EXTRAS), 0, 1);
+        assertEquals("9.0€", text(a, R.id.pd_pizza_txtProductPrice));
+        assertEquals("", text(a, R.id.pd_pizza_txtExtraSelected));
+
+        a.findViewById(R.id.pd_pizza_txtSizeSelected).performClick();
+        choose(dialog("Επιλέξτε μέγεθος"), 1);
+        choose(dialog(TYPE));
+        AlertDialog extras = dialog(EXTRAS);
+        extras.getListView().performItemClick(null, 0, 0);
+        cancel(extras);
+        assertEquals("13.50€", text(a, R.id.pd_pizza_txtProductPrice));
+        // The size dialog shows the giant size, and OK keeps it.
+        a.findViewById(R.id.pd_pizza_txtSizeSelected).performClick();
+        AlertDialog size = dialog("Επιλέξτε μέγεθος");
+        assertEquals(1, size.getListView().getCheckedItemPosition());
+        ok(size);
+
+        CartItem item = add(a, R.id.pd_pizza_btnAddToCart);
+        assertEquals("13.5", item.getFinalPrice());
+        assertEquals("Γίγας", item.getSizeSelected());
+        assertNull(item.getExtraSelected());
     }
 
     @Test
