@@ -29,10 +29,10 @@ public class getDataWS {
 
 			// defaultHttpClient
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpPost = new HttpGet();
+			HttpGet httpGet = new HttpGet();
 
-			httpPost.setURI(new URI("http://shop.example/services/main_categories.php"));
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			httpGet.setURI(new URI("http://shop.example/services/main_categories.php"));
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			reader = new BufferedReader(new InputStreamReader(httpEntity.getContent()));
@@ -96,13 +96,13 @@ public class getDataWS {
 
 			// defaultHttpClient
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpPost = new HttpGet();
+			HttpGet httpGet = new HttpGet();
 
 			// credentials are URL-encoded so characters like '&', '+' or '#' reach the server intact
-			httpPost.setURI(new URI("http://shop.example/services/validation.php?username="
+			httpGet.setURI(new URI("http://shop.example/services/validation.php?username="
 					+ URLEncoder.encode(String.valueOf(usrname), "UTF-8")
 					+ "&password=" + URLEncoder.encode(String.valueOf(password), "UTF-8")));
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			reader = new BufferedReader(new InputStreamReader(
@@ -162,11 +162,11 @@ public class getDataWS {
 
 			// defaultHttpClient
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpPost = new HttpGet();
+			HttpGet httpGet = new HttpGet();
 
 			
-			httpPost.setURI(new URI("http://shop.example/services/products_main_category.php?ID="+String.valueOf(mcID)));
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			httpGet.setURI(new URI("http://shop.example/services/products_main_category.php?ID="+String.valueOf(mcID)));
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			reader = new BufferedReader(new InputStreamReader(
@@ -229,11 +229,11 @@ public class getDataWS {
 
 			// defaultHttpClient
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpPost = new HttpGet();
+			HttpGet httpGet = new HttpGet();
 
 			
-			httpPost.setURI(new URI("http://shop.example/services/product_details.php?CID="+String.valueOf(cid)+"&PID="+String.valueOf(pid)));
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			httpGet.setURI(new URI("http://shop.example/services/product_details.php?CID="+String.valueOf(cid)+"&PID="+String.valueOf(pid)));
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			reader = new BufferedReader(new InputStreamReader(
@@ -301,11 +301,11 @@ public class getDataWS {
 
 			// defaultHttpClient
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpPost = new HttpGet();
+			HttpGet httpGet = new HttpGet();
 
 			
-			httpPost.setURI(new URI("http://shop.example/services/select_address.php?UID="+String.valueOf(uid)));
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			httpGet.setURI(new URI("http://shop.example/services/select_address.php?UID="+String.valueOf(uid)));
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			reader = new BufferedReader(new InputStreamReader(httpEntity.getContent()));
@@ -377,11 +377,11 @@ public class getDataWS {
 
 			// defaultHttpClient
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpPost = new HttpGet();
+			HttpGet httpGet = new HttpGet();
 
 			
-			httpPost.setURI(new URI("http://shop.example/services/products_main_category.php?ID="+String.valueOf(mcID)));
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			httpGet.setURI(new URI("http://shop.example/services/products_main_category.php?ID="+String.valueOf(mcID)));
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			reader = new BufferedReader(new InputStreamReader(
@@ -446,10 +446,10 @@ public class getDataWS {
 
 			// defaultHttpClient
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpPost = new HttpGet();
+			HttpGet httpGet = new HttpGet();
 
-			httpPost.setURI(new URI("http://www.shop.example/services/sendPizza.php?size="+size));
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			httpGet.setURI(new URI("http://www.shop.example/services/sendPizza.php?size="+size));
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			reader = new BufferedReader(new InputStreamReader(
@@ -523,10 +523,10 @@ public class getDataWS {
 
 			// defaultHttpClient
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpPost = new HttpGet();
+			HttpGet httpGet = new HttpGet();
 
-			httpPost.setURI(new URI("http://www.shop.example/services/sendAnapsiktika.php"));
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			httpGet.setURI(new URI("http://www.shop.example/services/sendAnapsiktika.php"));
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			reader = new BufferedReader(new InputStreamReader(
@@ -594,10 +594,10 @@ public class getDataWS {
 
 			// defaultHttpClient
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpPost = new HttpGet();
+			HttpGet httpGet = new HttpGet();
 
-			httpPost.setURI(new URI("http://www.shop.example/services/sendSalad.php"));
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			httpGet.setURI(new URI("http://www.shop.example/services/sendSalad.php"));
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			reader = new BufferedReader(new InputStreamReader(
