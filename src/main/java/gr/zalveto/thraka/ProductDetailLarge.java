@@ -69,7 +69,7 @@ public class ProductDetailLarge extends Activity{
 		txtProdPrice.setText(selProduct.getPrice().toString() + "€");
 		txtProdDescr.setText(selProduct.getDescr().toString());
 		
-		(new getProductImage()).execute();
+		new getProductDetails().execute();
 		
 		ImageButton addQnty = (ImageButton) findViewById(R.id.pd_large_imgPlusQnty);
 		ImageButton minusQnty = (ImageButton) findViewById(R.id.pd_large_imgMinusQnty);
@@ -94,7 +94,7 @@ public class ProductDetailLarge extends Activity{
 	}
 	
 	public void launchAddUlika() {
-       // ulika_check is filled only after getProductImage finishes.
+       // ulika_check is filled only after getProductDetails finishes.
        String items[] = ulika_check;
        // lstSelectedUlika only marks that the dialog has been set up once. On the first open every
        // ingredient starts checked, which overrides the false values set after loading. Later
@@ -387,7 +387,7 @@ public class ProductDetailLarge extends Activity{
 		}
 	};
 	
-	private class getProductImage extends AsyncTask<String, Void, Bitmap> {
+	private class getProductDetails extends AsyncTask<String, Void, Bitmap> {
     	
     	private final ProgressDialog dialog = new ProgressDialog(ProductDetailLarge.this);
     	/**

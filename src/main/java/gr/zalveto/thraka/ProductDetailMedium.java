@@ -118,7 +118,7 @@ public class ProductDetailMedium extends Activity{
 	{
 		int i=0;
 		
-		// ulika_check is only filled by getProductImage.onPostExecute, so this dialog relies on
+		// ulika_check is only filled by getProductDetails.onPostExecute, so this dialog relies on
 		// that task having finished.
 		final String[] items = ulika_check;
 		
@@ -307,7 +307,7 @@ public class ProductDetailMedium extends Activity{
 		txtProdPrice.setText(prod.getPrice().toString() + "€");
 		txtProdDescr.setText(prod.getDescr().toString());
 		
-		new getProductImage().execute();
+		new getProductDetails().execute();
 	}
 	
 	private void populateCartItemData(CartItem ci)
@@ -326,7 +326,7 @@ public class ProductDetailMedium extends Activity{
 		if(ci.getApoOla() == 0) txtType.setText("Απ'όλα");
 		else txtType.setText("Επιλογή υλικών");
 				
-		new getProductImage().execute();
+		new getProductDetails().execute();
 	}
 	
 	private OnClickListener addProductToCart = new OnClickListener() {
@@ -409,7 +409,7 @@ public class ProductDetailMedium extends Activity{
 		}	
 	};
 
-	private class getProductImage extends AsyncTask<String, Void, Bitmap>
+	private class getProductDetails extends AsyncTask<String, Void, Bitmap>
 	{
 		/**
 		 * Built when the task is constructed, on the UI thread, before execute().

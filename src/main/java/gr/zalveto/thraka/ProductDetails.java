@@ -56,7 +56,7 @@ public class ProductDetails extends Activity{
 		
 		// Ulika and extras are fetched off the UI thread. The check boxes are only added in
 		// onPostExecute.
-		new getProductImage().execute();
+		new getProductDetails().execute();
 	}
 	
 	private void createSaladUI(){
@@ -87,7 +87,7 @@ public class ProductDetails extends Activity{
 	}
 	
 	//Async Task to get the product's ulika and extras
-	private class getProductImage extends AsyncTask<String, Void, Bitmap>{
+	private class getProductDetails extends AsyncTask<String, Void, Bitmap>{
 		
 		private final ProgressDialog dialog = new ProgressDialog(ProductDetails.this);
 		// Set when the request could not reach or read the shop.
