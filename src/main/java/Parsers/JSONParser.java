@@ -57,10 +57,10 @@ public class JSONParser {
 		User usr = new User();
 		try    
 		{
-			JSONArray categories = json.getJSONArray("Value");
+			JSONArray users = json.getJSONArray("Value");
 
-			for (int i = 0; i < categories.length(); i++) {
-				JSONObject c = categories.getJSONObject(i);
+			for (int i = 0; i < users.length(); i++) {
+				JSONObject c = users.getJSONObject(i);
 
 				int id = c.getInt("UsersID");
 				usr.setUserID(id);
@@ -210,13 +210,13 @@ public class JSONParser {
 		ArrayList<Size> lstSize = new ArrayList<Size>();
 		int start = res.indexOf("size");
 		int end = res.indexOf("\"}");
-		String[] myExtras = res.substring(start+7,end).split(",");
-		for (int r = 0; r < myExtras.length; r++) {
-			String[] myExtraDetails = myExtras[r].split(":");
-			if (myExtras[r].equals("") != true ) {
+		String[] mySizes = res.substring(start+7,end).split(",");
+		for (int r = 0; r < mySizes.length; r++) {
+			String[] mySizeDetails = mySizes[r].split(":");
+			if (mySizes[r].equals("") != true ) {
 				Size s = new Size();
-				s.setName(myExtraDetails[0].toString());
-				s.setPrice(myExtraDetails[1].toString());
+				s.setName(mySizeDetails[0].toString());
+				s.setPrice(mySizeDetails[1].toString());
 				lstSize.add(s);
 			}	
 		}
@@ -263,13 +263,13 @@ public class JSONParser {
 		ArrayList<Size> lstSize = new ArrayList<Size>();
 		int start = res.indexOf("size");
 		int end = res.indexOf("\"}");
-		String[] myExtras = res.substring(start+7,end).split(",");
-		for (int r = 0; r < myExtras.length; r++) {
-			String[] myExtraDetails = myExtras[r].split(":");
-			if (myExtras[r].equals("") != true ) {
+		String[] mySizes = res.substring(start+7,end).split(",");
+		for (int r = 0; r < mySizes.length; r++) {
+			String[] mySizeDetails = mySizes[r].split(":");
+			if (mySizes[r].equals("") != true ) {
 				Size s = new Size();
-				s.setName(myExtraDetails[0].toString());
-				s.setPrice(myExtraDetails[1].toString());
+				s.setName(mySizeDetails[0].toString());
+				s.setPrice(mySizeDetails[1].toString());
 				lstSize.add(s);
 			}	
 		}
@@ -322,10 +322,10 @@ public class JSONParser {
 		int uid = -1;
 		try    
 		{
-			JSONArray categories = json.getJSONArray("Value");
+			JSONArray users = json.getJSONArray("Value");
 
-			for (int i = 0; i < categories.length(); i++) {
-				JSONObject c = categories.getJSONObject(i);
+			for (int i = 0; i < users.length(); i++) {
+				JSONObject c = users.getJSONObject(i);
 
 				int id = c.getInt("UsersID");
 				uid = id;
@@ -343,7 +343,7 @@ public class JSONParser {
 	 * read.
 	 */
 	public static ArrayList<Address> parseUserAddress(JSONObject json) {
-		ArrayList<Address> lstAddresss = new ArrayList<Address>();
+		ArrayList<Address> lstAddresses = new ArrayList<Address>();
 		try    
 		{
 			JSONArray addresses = json.getJSONArray("Value");
@@ -360,50 +360,50 @@ public class JSONParser {
 				String more = c.getString("_prosthetaStoixeia");
 				String elax = c.getString("_elaxistiParaggelia");
 
-				Address mc = new Address();
-				mc.setID(id);
-				mc.setFilikiOnomasia(filOnoma);
-				mc.setOdos(odos);
-				mc.setOrofos(orofos);
-				mc.setTilefwno(tele);
-				mc.setOnomaKoudouni(onomKoud);
-				mc.setProsthetaStoixeia(more);
-				mc.setElaxistiParaggelia(elax);
+				Address addr = new Address();
+				addr.setID(id);
+				addr.setFilikiOnomasia(filOnoma);
+				addr.setOdos(odos);
+				addr.setOrofos(orofos);
+				addr.setTilefwno(tele);
+				addr.setOnomaKoudouni(onomKoud);
+				addr.setProsthetaStoixeia(more);
+				addr.setElaxistiParaggelia(elax);
 
-				lstAddresss.add(mc);
+				lstAddresses.add(addr);
 			}
 		} 
 		catch (Exception e) 
 		{
 		}
-		return lstAddresss;
+		return lstAddresses;
 	}
 	
 	public static ArrayList<Prosfora> parseProsforesObj(JSONObject json) {
 		ArrayList<Prosfora> lstProsfores = new ArrayList<Prosfora>();
 		try    
 		{
-			JSONArray categories = json.getJSONArray("Value");
+			JSONArray prosfores = json.getJSONArray("Value");
 
-			for (int i = 0; i < categories.length(); i++) {
-				JSONObject c = categories.getJSONObject(i);
+			for (int i = 0; i < prosfores.length(); i++) {
+				JSONObject c = prosfores.getJSONObject(i);
 
 				int id = c.getInt("ID");
 				String descr = c.getString("descr");
 				String price = c.getString("price");
 				
-				Prosfora mc = new Prosfora();
-				mc.setID(id);
-				mc.setDescr(descr);
-				mc.setPrice(price);
+				Prosfora prosfora = new Prosfora();
+				prosfora.setID(id);
+				prosfora.setDescr(descr);
+				prosfora.setPrice(price);
 
-				lstProsfores.add(mc);
+				lstProsfores.add(prosfora);
 			}
 		} 
 		catch (Exception e) 
 		{
 			// Only this parser logs the failure before returning the partial list.
-			Log.d("asdasdasd",e.getMessage());
+			Log.d("parseProsforesObj",e.getMessage());
 		}
 		return lstProsfores;
 	}

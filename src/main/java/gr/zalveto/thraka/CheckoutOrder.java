@@ -67,8 +67,8 @@ public class CheckoutOrder extends Activity {
 		final TextView txtTotalBonus = (TextView)findViewById(R.id.checkout_txtCartBonus);
 		txtTotalAmount.setText("Σύνολο: " + String.valueOf(my.getCartSum()) + "€");
 		txtTotalBonus.setText("Σύνολο πόντων Bonus: " + String.valueOf(my.getCartBonus()));
-		ImageButton makeORder = (ImageButton)findViewById(R.id.checkout_btnMakeOrder);
-		makeORder.setOnClickListener(new View.OnClickListener() {
+		ImageButton makeOrder = (ImageButton)findViewById(R.id.checkout_btnMakeOrder);
+		makeOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
                 Calendar c = Calendar.getInstance();
@@ -163,8 +163,8 @@ public class CheckoutOrder extends Activity {
 			// The order header has to be sent first, because the item upload needs the ID it
 			// returns.
 			newOrderID = sendData.sendOrder(userID, addressID, totalPrice, totalBonus);
-			HelperCl helpCI = new HelperCl();
-			String cartItemsStr = helpCI.createProductsStrForSend(myCart);
+			HelperCl helper = new HelperCl();
+			String cartItemsStr = helper.createProductsStrForSend(myCart);
 			orderSent = sendData.sentItemsInOrder(newOrderID, cartItemsStr);
 			return null;
 		}

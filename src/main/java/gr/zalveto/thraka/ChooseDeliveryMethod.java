@@ -19,8 +19,8 @@ public class ChooseDeliveryMethod extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.choose_delivery_method);
 
-		final ImageButton login = (ImageButton) findViewById(R.id.btnTakeAway);
-		login.setOnClickListener(new View.OnClickListener() {
+		final ImageButton takeAway = (ImageButton) findViewById(R.id.btnTakeAway);
+		takeAway.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				MyAppData.setDeliveryMethod(1);
@@ -28,8 +28,8 @@ public class ChooseDeliveryMethod extends Activity {
 				startActivity(intent);
 			}
 		});
-		final ImageButton register = (ImageButton) findViewById(R.id.btnDelivery);
-		register.setOnClickListener(new View.OnClickListener() {
+		final ImageButton delivery = (ImageButton) findViewById(R.id.btnDelivery);
+		delivery.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				MyAppData.setDeliveryMethod(0);

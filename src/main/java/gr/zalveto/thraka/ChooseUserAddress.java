@@ -108,10 +108,10 @@ public class ChooseUserAddress extends Activity {
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ListView localListView = (ListView) findViewById(R.id.useraddress_lstItems);
-            Address lst = (Address)localListView.getItemAtPosition(position);
+            Address address = (Address)localListView.getItemAtPosition(position);
             
             // picks min order value
-            String elax = lst.getElaxistiParaggelia().replaceAll(" ", "").replace("€", "");
+            String elax = address.getElaxistiParaggelia().replaceAll(" ", "").replace("€", "");
             elax = elax.trim();
             
             // An empty or non-numeric result makes parseFloat throw NumberFormatException, which
@@ -135,7 +135,7 @@ public class ChooseUserAddress extends Activity {
             else {
                     // The chosen address ID is stored in MyAppData before CheckoutOrder is
                     // started.
-                    MyAppData.setUserAddress(lst.getID());
+                    MyAppData.setUserAddress(address.getID());
                     Intent myIntent = new Intent(ChooseUserAddress.this, CheckoutOrder.class);
                     startActivity(myIntent);
                     finish();
@@ -151,11 +151,11 @@ public class ChooseUserAddress extends Activity {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             ListView localListView = (ListView) findViewById(R.id.useraddress_lstItems);
-            Address lst = (Address)localListView.getItemAtPosition(position);
+            Address address = (Address)localListView.getItemAtPosition(position);
             
             // Stored in a field because the dialog callback and the background task run after this
             // listener returns.
-            selectedForDeleteAddressID = lst.getID();
+            selectedForDeleteAddressID = address.getID();
             
             // Only IDs above zero open the confirmation, so a long press on an entry without a
             // positive ID does nothing.

@@ -67,12 +67,12 @@ public class MyAppData extends Application{
 	}
 	
 	public int getCartSize() {
-		int cou =0;
+		int count =0;
 		for (CartItem s : myCart.getCartItems()) {
-			   cou +=  Integer.valueOf(s.getQuantity());		
+			   count +=  s.getQuantity();		
 		}
 		
-		return cou;
+		return count;
 	}
 	
 	public float getCartSum() {

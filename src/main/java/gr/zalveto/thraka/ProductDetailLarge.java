@@ -122,7 +122,7 @@ public class ProductDetailLarge extends Activity{
        }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int id) {
            	String ulika = "";
-           	TextView txtType = (TextView) findViewById(R.id.pd_large_txtUlikaSelected);
+           	TextView txtUlika = (TextView) findViewById(R.id.pd_large_txtUlikaSelected);
 
            	// unchecked ingredients are the ones removed from the product
            	for (int j = 0; j < selectedUlika.length; j++) {
@@ -134,7 +134,7 @@ public class ProductDetailLarge extends Activity{
            	if (ulika.length() > 0)
            		ulika = ulika.substring(0, (ulika.length() - 1));
            	ulika_selected_checkout = ulika;
-           	txtType.setText(ulika);
+           	txtUlika.setText(ulika);
            	// Extras are offered straight after ingredients are confirmed.
            	launchAddExtras();
            }

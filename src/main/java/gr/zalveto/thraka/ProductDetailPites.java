@@ -242,7 +242,7 @@ public class ProductDetailPites extends Activity{
 		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				String ulika = "";
-				TextView txtType = (TextView) findViewById(R.id.pd_pites_txtUlikaSelected);
+				TextView txtUlika = (TextView) findViewById(R.id.pd_pites_txtUlikaSelected);
 				// Collect the ingredients that were unchecked (removed)
 				for(int j=0; j<selectedUlika.length; j++) {
 					if(selectedUlika[j] == false){
@@ -255,7 +255,7 @@ public class ProductDetailPites extends Activity{
 				// This holds the removed ingredients, comma separated with no trailing comma. It
 				// is empty when all of them stay checked.
 				ulika_selected_checkout = ulika;
-				txtType.setText(ulika);
+				txtUlika.setText(ulika);
 				launchAddExtras();
 			}
 		})

@@ -227,7 +227,7 @@ public class ProductDetailPizza extends Activity {
 	      @Override
 	      public void onClick(DialogInterface dialog, int id) {
 	    	  String ulika = "";
-	    	  TextView txtType = (TextView)findViewById(R.id.pd_pizza_txtUlikaSelected);
+	    	  TextView txtUlika = (TextView)findViewById(R.id.pd_pizza_txtUlikaSelected);
 	    	  
 	    	  // collect the unchecked (removed) ingredients
 	    	  for (int j=0; j < selectedUlika.length; j++) {
@@ -241,7 +241,7 @@ public class ProductDetailPizza extends Activity {
 	    		  ulika = ulika.substring(0, ulika.length()-1);
 	    	  }
 	    	  ulika_selected_checkout = ulika;
-	    	  txtType.setText(ulika);
+	    	  txtUlika.setText(ulika);
 	    	  launchAddExtras();
 	    	      
 	      }

@@ -313,13 +313,13 @@ public class ProductDetailSimple extends Activity {
 		}
 	}
 	public void launchSizeSelect() {
-		ArrayList<String> listOfArrays = new ArrayList<String>();;
+		ArrayList<String> sizeList = new ArrayList<String>();;
 		
-		listOfArrays = createSizeList();
+		sizeList = createSizeList();
 		
 		// The dialog shows items in the same order as the list. The index it reports therefore
 		// lines up with createSizeList.
-		CharSequence[] items = listOfArrays.toArray(new CharSequence[listOfArrays.size()]);
+		CharSequence[] items = sizeList.toArray(new CharSequence[sizeList.size()]);
 		
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle("Επιλογή")
@@ -333,12 +333,12 @@ public class ProductDetailSimple extends Activity {
 		})
 		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				ArrayList<String> listOfArrays = new ArrayList<String>();
+				ArrayList<String> sizeList = new ArrayList<String>();
 				// Rebuilt from the same product data, so selectedChoice indexes the same order the
 				// dialog showed.
-				listOfArrays = createSizeList();
+				sizeList = createSizeList();
 				
-				String selection = listOfArrays.get(selectedChoice);
+				String selection = sizeList.get(selectedChoice);
 				
 				// Each category maps a label to one of the price fields. The label strings here
 				// must match those added in createSizeList exactly, or nothing is assigned.
@@ -457,47 +457,47 @@ public class ProductDetailSimple extends Activity {
 	
 	// Lists only the options whose price is not "0.00"
 	private ArrayList<String> createSizeList() {
-		ArrayList<String> listOfArrays = new ArrayList<String>();
+		ArrayList<String> sizeList = new ArrayList<String>();
 		
 		if (mcID == 27) {
 			// A new product reads prices from selProduct. An edited item reads them from the
 			// product inside the cart item.
 			if (selCartItem == null) {
 				if (!selProduct.getPrice().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("330ml");
+					sizeList.add("330ml");
 				}
 				if (!selProduct.getPrice2().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("500ml");
+					sizeList.add("500ml");
 				}
 				if (!selProduct.getPrice3().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("1.5lt");
+					sizeList.add("1.5lt");
 				}
 			} else {
 				if (!selCartItem.getProduct().getPrice().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("330ml");
+					sizeList.add("330ml");
 				}
 				if (!selCartItem.getProduct().getPrice2().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("500ml");
+					sizeList.add("500ml");
 				}
 				if (!selCartItem.getProduct().getPrice3().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("1.5lt");
+					sizeList.add("1.5lt");
 				}
 			}
 			
 		} else if (mcID == 28) {
 			if (selCartItem == null) {
 				if (!selProduct.getPrice().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("330ml");
+					sizeList.add("330ml");
 				}
 				if (!selProduct.getPrice2().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("500ml");
+					sizeList.add("500ml");
 				}
 			} else {
 				if (!selCartItem.getProduct().getPrice().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("330ml");
+					sizeList.add("330ml");
 				}
 				if (!selCartItem.getProduct().getPrice2().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("500ml");
+					sizeList.add("500ml");
 				}
 			}
 			
@@ -505,38 +505,38 @@ public class ProductDetailSimple extends Activity {
 			// Small is the second price and large the first, as the OK handler assigns them.
 			if (selCartItem == null) {
 				if (!selProduct.getPrice2().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("Μικρό");
+					sizeList.add("Μικρό");
 				}
 				if (!selProduct.getPrice().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("Μεγάλο");
+					sizeList.add("Μεγάλο");
 				}
 			} else {
 				if (!selCartItem.getProduct().getPrice2().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("Μικρό");
+					sizeList.add("Μικρό");
 				}
 				if (!selCartItem.getProduct().getPrice().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("Μεγάλο");
+					sizeList.add("Μεγάλο");
 				}
 			}
 		} else if (mcID == 71) {
 			if (selCartItem == null) {
 				if (!selProduct.getPrice().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("Απλές");
+					sizeList.add("Απλές");
 				}
 				if (!selProduct.getPrice2().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("Wedges");
+					sizeList.add("Wedges");
 				}
 			} else {
 				if (!selCartItem.getProduct().getPrice().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("Απλές");
+					sizeList.add("Απλές");
 				}
 				if (!selCartItem.getProduct().getPrice2().equalsIgnoreCase("0.00")) {
-					listOfArrays.add("Wedges");
+					sizeList.add("Wedges");
 				}
 			}
 		}
 		
-		return listOfArrays;
+		return sizeList;
 	}
 	
 }

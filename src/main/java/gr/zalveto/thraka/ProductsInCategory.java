@@ -88,8 +88,8 @@ public class ProductsInCategory extends Activity{
 		}
 		
 		//Events
-		LinearLayout cartt = (LinearLayout)findViewById(R.id.main_category_cartlayout);
-		cartt.setOnClickListener(new View.OnClickListener() {
+		LinearLayout cartLayout = (LinearLayout)findViewById(R.id.main_category_cartlayout);
+		cartLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//Launch cart
@@ -146,7 +146,7 @@ public class ProductsInCategory extends Activity{
 			ListView localListView = (ListView)findViewById(R.id.lstProductsInCategory);
 			// Each category group below has its own if. The listed ids do not overlap, so at most
 			// one screen opens, and an id in no group opens nothing.
-			Products lst = ((Products)localListView.getItemAtPosition(arg2));
+			Products product = (Products)localListView.getItemAtPosition(arg2);
 
 			//Check for Product Type Clicked
 			//Very-Simple Products
@@ -154,33 +154,33 @@ public class ProductsInCategory extends Activity{
 					mcID == 13|| mcID == 67|| mcID == 74|| mcID == 77|| mcID == 72 || mcID == 67 || mcID == 71){
 				Intent myIntent = new Intent(ProductsInCategory.this, ProductDetailSimple.class);
 				// The product travels as a Serializable extra under "selectedProduct".
-				myIntent.putExtra("selectedProduct", lst);
+				myIntent.putExtra("selectedProduct", product);
 				startActivity(myIntent);
 			}
 			//Medium-Simple Products
 			if(mcID == 43 || mcID == 22 || mcID == 32 ){
 				Intent myIntent = new Intent(ProductsInCategory.this, ProductDetailMedium.class);
-				myIntent.putExtra("selectedProduct", lst);
+				myIntent.putExtra("selectedProduct", product);
 				startActivity(myIntent);	
 			}
 			//Large-Simple Products
 			if(mcID == 16 || mcID == 42){
 				Intent myIntent = new Intent(ProductsInCategory.this, ProductDetailLarge.class);
-				myIntent.putExtra("selectedProduct", lst);
+				myIntent.putExtra("selectedProduct", product);
 				startActivity(myIntent);
 			}
 			
 			//Pitta
 			if(mcID == 31 || mcID == 17){
 				Intent myIntent = new Intent(ProductsInCategory.this, ProductDetailPites.class);
-				myIntent.putExtra("selectedProduct", lst);
+				myIntent.putExtra("selectedProduct", product);
 				startActivity(myIntent);
 			}
 			
 			//Pizza
 			if(mcID == 14){
 				Intent myIntent = new Intent(ProductsInCategory.this, ProductDetailPizza.class);
-				myIntent.putExtra("selectedProduct", lst);
+				myIntent.putExtra("selectedProduct", product);
 				startActivity(myIntent);
 			}
 			

@@ -36,8 +36,8 @@ public class RegisterActivity extends Activity{
 		setContentView(R.layout.activity_register);
 		
 		//Event to execute when register button is clicked
-		ImageButton login = (ImageButton)findViewById(R.id.btnRegister);
-		login.setOnClickListener(new View.OnClickListener() {
+		ImageButton register = (ImageButton)findViewById(R.id.btnRegister);
+		register.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -68,8 +68,8 @@ public class RegisterAddressActivity extends Activity {
 		// Saving stays disabled until a lookup gives a delivery tier.
 		btnSaveAddress.setEnabled(false);
 
-		ImageButton btnFindAddres = (ImageButton) findViewById(R.id.register_address_btnFindAddress);
-		btnFindAddres.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnFindAddress = (ImageButton) findViewById(R.id.register_address_btnFindAddress);
+		btnFindAddress.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Geocoder geoCoder = new Geocoder(RegisterAddressActivity.this);
 
@@ -109,8 +109,8 @@ public class RegisterAddressActivity extends Activity {
 					// Example: 3.1 km gives "10", 1.5 km gives "5" and 5 km gives "-1".
 					String minElaxistiParagelia = getMinimumOrderAmount(apot);
 					// -1 means no delivery to the selected address
-					int t = Integer.parseInt(minElaxistiParagelia);
-					if (t == -1) {
+					int minOrder = Integer.parseInt(minElaxistiParagelia);
+					if (minOrder == -1) {
 						Toast.makeText(
 								RegisterAddressActivity.this,
 								"Λυπούμαστε αλλά δεν γίνεται delivery στην περιοχή σας. "

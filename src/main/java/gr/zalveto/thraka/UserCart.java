@@ -73,12 +73,12 @@ public class UserCart extends Activity {
 
 				// Delivery method 0 goes to address selection first and 1 goes straight to
 				// checkout; any other value does nothing.
-				int as = MyAppData.getDeliveryMethod();
-				if (as == 0) {
+				int deliveryMethod = MyAppData.getDeliveryMethod();
+				if (deliveryMethod == 0) {
 					Intent intent = new Intent(UserCart.this,
 							ChooseUserAddress.class);
 					startActivity(intent);
-				} else if (as == 1) {
+				} else if (deliveryMethod == 1) {
 					Intent intent = new Intent(UserCart.this,
 							CheckoutOrder.class);
 					startActivity(intent);
@@ -124,12 +124,12 @@ public class UserCart extends Activity {
 		goToCheckout.setEnabled(cartSize > 0);
 		goToCheckout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
-				int as = MyAppData.getDeliveryMethod();
-				if (as == 0) {
+				int deliveryMethod = MyAppData.getDeliveryMethod();
+				if (deliveryMethod == 0) {
 					Intent intent = new Intent(UserCart.this,
 							ChooseUserAddress.class);
 					startActivity(intent);
-				} else if (as == 1) {
+				} else if (deliveryMethod == 1) {
 					Intent intent = new Intent(UserCart.this,
 							CheckoutOrder.class);
 					startActivity(intent);
@@ -152,13 +152,13 @@ public class UserCart extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			ListView localListView = (ListView) findViewById(R.id.usercart_lstItems);
-			CartItem lst = (CartItem) localListView.getItemAtPosition(position);
+			CartItem item = (CartItem) localListView.getItemAtPosition(position);
 
 			Intent myIntent = new Intent(UserCart.this,
 					ProductDetailSimple.class);
 			// The index is the list position in the cItems snapshot loaded by the latest onCreate
 			// or onResume. CartItem must be Serializable or Parcelable for putExtra.
-			myIntent.putExtra("selectedCartItem", lst);
+			myIntent.putExtra("selectedCartItem", item);
 			myIntent.putExtra("selectedCartIndex", position);
 			startActivity(myIntent);
 

@@ -95,8 +95,8 @@ public class mainCategory extends Activity {
 		
 		// The cart click handler is set outside the try block, so it works even if the cart
 		// display failed.
-		LinearLayout cartt = (LinearLayout) findViewById(R.id.main_category_cartlayout);
-		cartt.setOnClickListener(new View.OnClickListener() {
+		LinearLayout cartLayout = (LinearLayout) findViewById(R.id.main_category_cartlayout);
+		cartLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -158,9 +158,9 @@ public class mainCategory extends Activity {
                 }
                 MainCategory eggrafo = items.get(position);
                 if (eggrafo != null) {
-                	TextView pilName = (TextView)v.findViewById(R.id.lstc_txtCategoryName);
-                    pilName.setTag(String.valueOf(eggrafo.getMCID()));
-                    pilName.setText(eggrafo.getCategoryName());
+                	TextView txtName = (TextView)v.findViewById(R.id.lstc_txtCategoryName);
+                    txtName.setTag(String.valueOf(eggrafo.getMCID()));
+                    txtName.setText(eggrafo.getCategoryName());
                 }
                 return v;
         }
