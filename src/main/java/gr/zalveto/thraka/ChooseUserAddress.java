@@ -95,7 +95,6 @@ public class ChooseUserAddress extends Activity {
         
         @Override
         public void onClick(View v) {
-            MyAppData.getUserID();
             Intent myIntent = new Intent(ChooseUserAddress.this, RegisterAddressActivity.class);
             myIntent.putExtra("action", 1);
             startActivity(myIntent);
@@ -321,8 +320,6 @@ private class AddressItemsAdapter extends ArrayAdapter<Address> {
       
         try {
             
-            MyAppData applicationContext = (MyAppData)ChooseUserAddress.this.getApplicationContext();
-            
             getDataWS gd = new getDataWS();
             // If this call throws, addItems keeps its previous contents. If parsing throws,
             // addItems is left as the empty list set just above.
@@ -373,8 +370,6 @@ private class AddressItemsAdapter extends ArrayAdapter<Address> {
         protected Void doInBackground(final String... args) {
       
         try {
-            
-            MyAppData applicationContext = (MyAppData)ChooseUserAddress.this.getApplicationContext();
             
             getDataWS gd = new getDataWS();
             sendDataWS sd = new sendDataWS();

@@ -174,17 +174,8 @@ public class ProductDetailLarge extends Activity{
             		ulika_selected_checkout = null;
             		TextView txtType = (TextView) findViewById(R.id.pd_large_txtTypeSelected);
                     txtType.setText("Απ'όλα");
-            		String ulikaApOla = "";
-                	
                 	TextView txtYlika = (TextView) findViewById(R.id.pd_large_txtUlikaSelected);
 
-                	for (Uliko u : lstUlika) {
-                		
-                		if (u != null) {
-                			ulikaApOla += u.getName().toString() + ",";
-                		}
-                	}
-                	
                 	txtYlika.setText("'Ολα τα υλικά");
                 	launchAddExtras();
             	}
@@ -455,9 +446,6 @@ public class ProductDetailLarge extends Activity{
         protected Bitmap doInBackground(final String... args) {
         	this.dialog.setCanceledOnTouchOutside(false);
         	this.dialog.setCancelable(false);
-            // No image is loaded; the result is always null. onPostExecute uses only the lists set
-            // here.
-            Bitmap bitmap = null;
             getDataWS gd = new getDataWS();
             try {
                 // Only the first object of the product details response is read. A failed request
@@ -471,7 +459,9 @@ public class ProductDetailLarge extends Activity{
     			failed = true;
     		}
             
-            return bitmap;
+            // No image is loaded; the result is always null. onPostExecute uses only the lists set
+            // here.
+            return null;
         }
     }
 	

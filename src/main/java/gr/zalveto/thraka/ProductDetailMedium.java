@@ -225,16 +225,8 @@ public class ProductDetailMedium extends Activity{
 			{
 				if(apola)
 				{	
-					String ulikaApola = "";
-					
 					TextView txtType = (TextView)findViewById(R.id.pd_medium_txtTypeSelected);
 					TextView txtUlikaSelected = (TextView)findViewById(R.id.pd_medium_txtUlikaSelected);
-					
-			    	for(Uliko u: lstUlika)
-					{
-						if(u != null)
-							ulikaApola += u.getName().toString()+",";
-					}
 					
 					apola = true;
 					// No ingredient is left out any more.
@@ -472,7 +464,6 @@ public class ProductDetailMedium extends Activity{
 		{
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
-			Bitmap bitmap =  null;
 			getDataWS gd = new getDataWS();
 			
 			try
@@ -498,7 +489,7 @@ public class ProductDetailMedium extends Activity{
 			}
 			
 			// Always null; the task's only result is the lstUlika it fills.
-			return bitmap;
+			return null;
 		}	
 	}
 }

@@ -295,13 +295,7 @@ public class ProductDetailPites extends Activity{
 					ulika_selected_checkout = null;
 					TextView txtType = (TextView) findViewById(R.id.pd_pites_txtTypeSelected);
 					txtType.setText("Απ'όλα");
-					String ulikaApOla = "";
 					TextView txtYlika = (TextView) findViewById(R.id.pd_pites_txtUlikaSelected);
-					for(Uliko u : lstUlika) {
-						if(u != null){
-							ulikaApOla += u.getName().toString() + ",";
-						}
-					}
 					txtYlika.setText("Όλα τα υλικά");
 					// Choosing everything skips the ingredient dialog and goes straight to extras.
 					launchAddExtras();
@@ -522,7 +516,6 @@ public class ProductDetailPites extends Activity{
 		protected Bitmap doInBackground(final String... args){
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
-			Bitmap bitmap = null;
 			getDataWS gd = new getDataWS();
 			try{
 				// Only the first element of the response is read.
@@ -539,7 +532,7 @@ public class ProductDetailPites extends Activity{
 				e.printStackTrace();
 				failed = true;
 			}
-			return bitmap;
+			return null;
 		}
 	}
 	

@@ -80,7 +80,7 @@ public class ProductDetailPizza extends Activity {
     		TextView qnty = (TextView) findViewById (R.id.pd_pizza_txtQuantity);
     		// This requires the quantity text to always hold a plain integer. Integer.valueOf
     		// throws on anything else.
-    		int quant = Integer.valueOf(qnty.getText().toString()).intValue();
+    		int quant = Integer.valueOf(qnty.getText().toString());
     		qnty.setText(String.valueOf(quant+1));
     	}
     };
@@ -88,7 +88,7 @@ public class ProductDetailPizza extends Activity {
     private OnClickListener minusProductQuantity = new OnClickListener() {
     	public void onClick(View v) {
     		TextView qnty = (TextView) findViewById (R.id.pd_pizza_txtQuantity);
-    		int quant = Integer.valueOf(qnty.getText().toString()).intValue();
+    		int quant = Integer.valueOf(qnty.getText().toString());
     		if (quant > 0) {
     			quant--;
     		}
@@ -105,12 +105,12 @@ public class ProductDetailPizza extends Activity {
     		TextView txtPrice = (TextView) findViewById (R.id.pd_pizza_txtProductPrice);
     		TextView txtComments = (TextView) findViewById (R.id.pd_pizza_txtComments);
     		// A quantity of 0 is rejected here, and minusProductQuantity never goes below 0.
-    		if (Integer.valueOf(qnty.getText().toString()).intValue() > 0) {
+    		if (Integer.valueOf(qnty.getText().toString()) > 0) {
     			// The unit price is read back from the price text, so it already holds the chosen
     			// size and any checked extras. For example, a quantity of 2 at 10.0€ gives "20.0".
     			// Rounding to cents drops float noise, so 3 at 9.6€ gives "28.8", not "28.800001".
-    			String finalPrice = String.valueOf(Math.round(Integer.valueOf(qnty.getText().toString()).intValue() * Float.parseFloat(txtPrice.getText().toString().replace("€", "")) * 100) / 100f);
-    			String finalBonus = String.valueOf(Integer.valueOf(qnty.getText().toString()).intValue() * selProduct.getBonus());
+    			String finalPrice = String.valueOf(Math.round(Integer.valueOf(qnty.getText().toString()) * Float.parseFloat(txtPrice.getText().toString().replace("€", "")) * 100) / 100f);
+    			String finalBonus = String.valueOf(Integer.valueOf(qnty.getText().toString()) * selProduct.getBonus());
     			
 	    		CartItem ci = new CartItem();
 	    		ci.setItemID(selProduct.getPID());
@@ -285,13 +285,7 @@ public class ProductDetailPizza extends Activity {
 	    		  // No ingredient is left out any more.
 	    		  ulika_selected_checkout = null;
 	    		  txtType.setText("Απ'όλα");
-	    		  String ulikaApOla = "";
 	    		  TextView txtYlika = (TextView)findViewById(R.id.pd_pizza_txtUlikaSelected);
-	    		  for (Uliko u : lstUlika) {
-	    			  if (u != null) {
-	    				  ulikaApOla += u.getName().toString() + ",";
-	    			  }
-	    		  }
 	    		  
 	    		  txtYlika.setText("Όλα τα υλικά");
 	    		  launchAddExtras();
@@ -494,7 +488,7 @@ public void launchAddExtras() {
     	}
 			
 		@Override
-		protected void onPostExecute ( final android.graphics.Bitmap result ) {
+		protected void onPostExecute ( final Bitmap result ) {
 			// Work is done only while the progress dialog is still showing. The dialog cannot be
 			// cancelled, so this normally holds.
 			if (dialog.isShowing( ) ) {
@@ -544,7 +538,6 @@ public void launchAddExtras() {
 			// products
         	dialog.setCanceledOnTouchOutside(false);
 			dialog.setCancelable(false);
-        	Bitmap bitmap = null;
         	getDataWS gd = new getDataWS();
         	try {
     			// Only the first object of the returned array is used. Both lists are parsed from
@@ -559,7 +552,7 @@ public void launchAddExtras() {
     			e.printStackTrace();
     			failed = true;
     		}
-        	return bitmap;
+        	return null;
 		}
 		
 	}

@@ -299,7 +299,6 @@ public class ProductDetailSimple extends Activity {
 
 		@Override
 		protected Bitmap doInBackground(String... args) {
-			Bitmap bitmap = null;
 			getDataWS gd = new getDataWS();
 			try {
 				gd.getProductDetails(
@@ -309,13 +308,11 @@ public class ProductDetailSimple extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return bitmap;
+			return null;
 		}
 	}
 	public void launchSizeSelect() {
-		ArrayList<String> sizeList = new ArrayList<String>();;
-		
-		sizeList = createSizeList();
+		ArrayList<String> sizeList = createSizeList();
 		
 		// The dialog shows items in the same order as the list. The index it reports therefore
 		// lines up with createSizeList.
@@ -333,10 +330,9 @@ public class ProductDetailSimple extends Activity {
 		})
 		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				ArrayList<String> sizeList = new ArrayList<String>();
 				// Rebuilt from the same product data, so selectedChoice indexes the same order the
 				// dialog showed.
-				sizeList = createSizeList();
+				ArrayList<String> sizeList = createSizeList();
 				
 				String selection = sizeList.get(selectedChoice);
 				

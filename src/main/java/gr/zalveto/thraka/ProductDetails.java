@@ -133,9 +133,6 @@ public class ProductDetails extends Activity{
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			
-			// Stays null. The Bitmap result only marks completion and onPostExecute does not read
-			// it.
-			Bitmap res = null;
 			getDataWS gd = new getDataWS();
 			try {
 				// Only the first element of the returned array is used. Both lists are parsed from
@@ -151,7 +148,9 @@ public class ProductDetails extends Activity{
 				e.printStackTrace();
 				failed = true;
 			}
-			return res;
+			// Stays null. The Bitmap result only marks completion and onPostExecute does not read
+			// it.
+			return null;
 		}
 	}
 }

@@ -178,8 +178,6 @@ public class RegisterAddressActivity extends Activity {
 			TextView txtKoudouni = (TextView) findViewById(R.id.register_address_txtOnomaKoudouni);
 			TextView txtSxolia = (TextView) findViewById(R.id.register_address_txtSxolia);
 
-			String lat = selectedLat;
-			String lon = selectedLon;
 			Models.Address newAdd = new Models.Address();
 
 			newAdd.setFilikiOnomasia(txtFilOnomasia.getText().toString());
@@ -189,8 +187,8 @@ public class RegisterAddressActivity extends Activity {
 			newAdd.setTilefwno(txtTilefwno.getText().toString());
 			newAdd.setOnomaKoudouni(txtKoudouni.getText().toString());
 			newAdd.setProsthetaStoixeia(txtSxolia.getText().toString());
-			newAdd.setLatitude(lat);
-			newAdd.setLongitude(lon);
+			newAdd.setLatitude(selectedLat);
+			newAdd.setLongitude(selectedLon);
 
 			String errMsg = validateUserAddress(newAdd);
 			if (errMsg.equalsIgnoreCase("")) {
