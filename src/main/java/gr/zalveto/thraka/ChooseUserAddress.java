@@ -106,8 +106,8 @@ public class ChooseUserAddress extends Activity {
     private OnItemClickListener addressClicked = new OnItemClickListener() {
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ListView localListView = (ListView) findViewById(R.id.useraddress_lstItems);
-            Address address = (Address)localListView.getItemAtPosition(position);
+            ListView listView = (ListView) findViewById(R.id.useraddress_lstItems);
+            Address address = (Address)listView.getItemAtPosition(position);
             
             // picks min order value
             String elax = address.getElaxistiParaggelia().replaceAll(" ", "").replace("€", "");
@@ -149,8 +149,8 @@ public class ChooseUserAddress extends Activity {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            ListView localListView = (ListView) findViewById(R.id.useraddress_lstItems);
-            Address address = (Address)localListView.getItemAtPosition(position);
+            ListView listView = (ListView) findViewById(R.id.useraddress_lstItems);
+            Address address = (Address)listView.getItemAtPosition(position);
             
             // Stored in a field because the dialog callback and the background task run after this
             // listener returns.

@@ -143,10 +143,10 @@ public class ProductsInCategory extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			
-			ListView localListView = (ListView)findViewById(R.id.lstProductsInCategory);
+			ListView listView = (ListView)findViewById(R.id.lstProductsInCategory);
 			// Each category group below has its own if. The listed ids do not overlap, so at most
 			// one screen opens, and an id in no group opens nothing.
-			Products product = (Products)localListView.getItemAtPosition(arg2);
+			Products product = (Products)listView.getItemAtPosition(arg2);
 
 			//Check for Product Type Clicked
 			//Very-Simple Products

@@ -151,8 +151,8 @@ public class UserCart extends Activity {
 	private AdapterView.OnItemClickListener orderItemClicked = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			ListView localListView = (ListView) findViewById(R.id.usercart_lstItems);
-			CartItem item = (CartItem) localListView.getItemAtPosition(position);
+			ListView listView = (ListView) findViewById(R.id.usercart_lstItems);
+			CartItem item = (CartItem) listView.getItemAtPosition(position);
 
 			Intent myIntent = new Intent(UserCart.this,
 					ProductDetailSimple.class);

@@ -38,8 +38,8 @@ public class mainCategory extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			
-			ListView localListView = (ListView)findViewById(R.id.lstMainCategories);
-			MainCategory category = (MainCategory) localListView.getItemAtPosition(position);
+			ListView listView = (ListView)findViewById(R.id.lstMainCategories);
+			MainCategory category = (MainCategory) listView.getItemAtPosition(position);
 			
 			// The ID is sent as a String extra, so ProductsInCategory must read "mcID" as a
 			// String, not an int.
